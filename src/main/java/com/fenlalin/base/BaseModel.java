@@ -1,0 +1,7 @@
+package com.fenlalin.base;
+
+/**
+ * Empty common base for model classes.
+ */
+public class BaseModel {
+}
