@@ -78,14 +78,13 @@ public class LoginActivity extends BaseActivity {
 				RegisterPage registerPage = new RegisterPage();
 				registerPage.setRegisterCallback(new EventHandler() {
 					public void afterEvent(int event, int result, Object data) {
-						// Both callbacks put the phone into a Bundle that is never passed on, so a
-						// finished registration has no effect on this screen.
 						if (result == -1) {// -1 表示操作完成
 							@SuppressWarnings("unchecked")
 							HashMap<String,Object> phoneMap = (HashMap<String, Object>) data;
 							String phone = (String) phoneMap.get("phone");
 							Bundle bundle=new Bundle();
 							bundle.putString("phone", phone);
+							overlay(RegisterActivity.class, bundle);
 						}
 					}
 				});
@@ -106,6 +105,7 @@ public class LoginActivity extends BaseActivity {
 							String phone = (String) phoneMap.get("phone");
 							Bundle bundle=new Bundle();
 							bundle.putString("phone", phone);
+							overlay(ForgetPasswordActivity.class, bundle);
 						}
 					}
 				});

@@ -355,7 +355,7 @@ public class RegisterTruckActivity extends BaseActivity {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("userPhone", settings.getString("userPhone", ""));
             params.put("actor", 1);
-            URL url = new URL("http://203.0.113.10:8080/station/image.htm?method=uploadImageModel&userInfo="
+            URL url = new URL(Constants.SERVER_URL + "image.htm?method=uploadImageModel&userInfo="
                     + JSON.toJSONString(params));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);

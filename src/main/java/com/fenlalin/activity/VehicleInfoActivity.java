@@ -343,7 +343,7 @@ public class VehicleInfoActivity extends BaseActivity{
         	HashMap<String, Object> user=new HashMap<String, Object>();
         	user.put("userPhone", settings.getString("userPhone", ""));
         	user.put("actor", 1);
-        	URL url = new URL("http://203.0.113.10:8080/station/image.htm?method=uploadImageModel&userInfo="+JSON.toJSONString(user));
+        	URL url = new URL(Constants.SERVER_URL + "image.htm?method=uploadImageModel&userInfo="+JSON.toJSONString(user));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();  
             con.setDoInput(true);
             con.setDoOutput(true);  

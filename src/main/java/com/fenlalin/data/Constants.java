@@ -9,7 +9,7 @@ public class Constants {
 	/**
 	 * 服务地址
 	 */
-	public static final String SERVER_URL = "http://203.0.113.10:8080/station/";
+	public static final String SERVER_URL = System.getProperty("station.url", "http://203.0.113.10:8080/station/");
 
 	// 异常的信息
 	public static final class err {

@@ -1,6 +1,7 @@
 package com.fenlalin.utils;
 
 import android.util.Log;
+import com.fenlalin.data.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -69,7 +70,7 @@ public class HttpClientUtil {
 	 *            请求地址
 	 */
 	private void initClient(String url) {
-		apiUrl = "http://203.0.113.10:8080/station/" + url;
+		apiUrl = Constants.SERVER_URL + url;
 		httpParams = new BasicHttpParams(); // 设置超时参数
 		HttpConnectionParams.setConnectionTimeout(httpParams,
 				timeoutConnection);

@@ -1,0 +1,10 @@
+// Stand-in for the Baidu Map SDK's SDKInitializer: nothing to set up, the stand-in map classes
+// (LatLng, DistanceUtil) need no native library or key.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+	public static void initialize(Context context) {
+	}
+}
