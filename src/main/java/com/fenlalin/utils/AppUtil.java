@@ -7,11 +7,10 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.entity.GzipDecompressingEntity;
+import org.apache.http.util.EntityUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.zip.GZIPInputStream;
 
 /**
  * 应用的工具类
@@ -30,18 +29,7 @@ public class AppUtil {
 
 	// gzip压缩的返回结果转为字符串
 	public static String gzipToString(HttpEntity entity) throws IOException {
-		InputStream in = new GZIPInputStream(entity.getContent());
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return new String(out.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
+		return EntityUtils.toString(new GzipDecompressingEntity(entity), "UTF-8");
 	}
 
 	// Base64字符串解码
