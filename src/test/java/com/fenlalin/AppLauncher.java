@@ -28,6 +28,7 @@ public class AppLauncher {
 		int smtpPort = free.getLocalPort();
 		free.close();
 		GreenMail mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
+		mail.setUser("sender@mail.example", "sender@mail.example", "YOUR_PASSWORD"); // PassAuthenticator 登录的用户
 		mail.start();
 		System.setProperty("mail.smtp.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", String.valueOf(smtpPort));
