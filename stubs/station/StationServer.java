@@ -169,6 +169,12 @@ public class StationServer {
 		return pushed.getString("publishId");
 	}
 
+	/** 车主最近一次上传的位置信息（1004 所存的内容），没有时为 null：供运行与测试查看 */
+	public synchronized JSONObject getLocation(String userId) {
+		JSONObject loc = locations.get(userId);
+		return loc == null ? null : (JSONObject) loc.clone();
+	}
+
 	// ---------------- HTTP ----------------
 
 	private void handle(HttpExchange ex) throws IOException {
