@@ -105,7 +105,7 @@ public class DealListActivity extends BaseActivity {
 
 					if (pullState == 0) {
 						initListView(true);
-					} else if (pullState == 1) {
+					} else if (pullState == 1 || pullState == 2) {
 						initListView(false);
 					}
 				}

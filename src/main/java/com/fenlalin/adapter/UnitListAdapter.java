@@ -24,7 +24,8 @@ public class UnitListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return data.length;
+		// 尚未选择省份时，城市列表还没有数据
+		return data == null ? 0 : data.length;
 	}
 
 	@Override
