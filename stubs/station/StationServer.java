@@ -175,6 +175,11 @@ public class StationServer {
 		return loc == null ? null : (JSONObject) loc.clone();
 	}
 
+	/** 最近一次提现申请（如收到的那样），没有时为 null：供运行与测试查看 */
+	public synchronized JSONObject getLastWithdrawal() {
+		return withdrawals.isEmpty() ? null : (JSONObject) withdrawals.get(withdrawals.size() - 1).clone();
+	}
+
 	// ---------------- HTTP ----------------
 
 	private void handle(HttpExchange ex) throws IOException {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
+import com.fenlalin.activity.DealListActivity;
 import com.fenlalin.activity.JARPayActivity;
 import com.fenlalin.activity.LoginActivity;
 import com.fenlalin.activity.MainActivity;
@@ -30,6 +31,7 @@ import com.fenlalin.bean.PublishMessage;
 import com.fenlalin.db.HistoryDB;
 import com.fenlalin.utils.AppUtil;
 import com.fenlalin.utils.FileUtils;
+import com.fenlalin.widget.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +48,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -100,17 +101,10 @@ public class CargoJobsTest {
 		return main;
 	}
 
-	/** What the station stand-in keeps of the last location upload (read only, from its memory). */
-	@SuppressWarnings("unchecked")
+	/** What the station stand-in keeps of the last location upload. */
 	static JSONObject uploaded(String key) {
 		try {
-			StationServer station = TestSupport.station();
-			Field locations = StationServer.class.getDeclaredField("locations");
-			locations.setAccessible(true);
-			synchronized (station) {
-				JSONObject loc = ((Map<String, JSONObject>) locations.get(station)).get(key);
-				return loc == null ? null : (JSONObject) loc.clone();
-			}
+			return TestSupport.station().getLocation(key);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -275,6 +269,11 @@ public class CargoJobsTest {
 		List<PublishMessage> doing = HistoryDB.getInstance(RuntimeEnvironment.getApplication()).queryMessage("doing");
 		assertEquals(id, doing.get(0).getPublishId());
 		assertEquals("grabed", cachedStatus(key));
+		DealListActivity deals = Robolectric.buildActivity(DealListActivity.class).setup().get(); // 账户明细 shows the fee
+		ListView list = ((PullToRefreshListView) deals.findViewById(R.id.pullrefresh)).getRefreshableView();
+		TestSupport.await(() -> list.getAdapter() != null);
+		String row = TestSupport.screenText(list.getAdapter().getView(0, null, list));
+		assertTrue(row, row.startsWith("抢单 | 掌上快车 | -8 | "));
 		app.resume(); // back on the list
 		TestSupport.await(() -> cargo(main).getChildCount() == 1 && !cargo(main).getChildAt(0).findViewById(R.id.grab).isClickable());
 	}

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,12 +266,8 @@ public class WalletJobsTest {
 		return list;
 	}
 
-	@SuppressWarnings("unchecked")
 	private static JSONObject lastWithdrawal() throws Exception {
-		Field f = station.StationServer.class.getDeclaredField("withdrawals");
-		f.setAccessible(true);
-		List<JSONObject> all = (List<JSONObject>) f.get(station());
-		return all.get(all.size() - 1);
+		return station().getLastWithdrawal();
 	}
 
 	@Test
