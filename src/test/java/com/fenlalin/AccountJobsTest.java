@@ -22,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.activity.ForgetPasswordActivity;
@@ -30,7 +29,6 @@ import com.fenlalin.activity.LoginActivity;
 import com.fenlalin.activity.RegisterActivity;
 import com.fenlalin.activity.RegisterTruckActivity;
 import com.fenlalin.activity.WebViewActivity;
-import com.fenlalin.utils.HttpClientUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 
 import cn.smssdk.SMSSDK;
 import station.StationServer;
@@ -89,22 +86,15 @@ public class AccountJobsTest {
 		return build(shadowOf(from).getNextStartedActivity()).get();
 	}
 
-	/** A call to the station as the app makes it (a form value holding JSON text). */
-	static String call(String url, String name, Object value) throws Exception {
-		HashMap<String, Object> form = new HashMap<String, Object>();
-		form.put(name, JSON.toJSONString(value));
-		return new HttpClientUtil(url).post(form);
-	}
-
 	@Test
 	public void logInFromMyTab() throws Exception {
 		String phone = TestSupport.signUp("李师傅", "secret1");
 		String userId = settings.getString("userId", "");
 		// the station already knows this driver's truck and range
-		call("vehicleInfo.htm?method=registeredVehicleInfo", "vehicleInfo", new JSONObject().fluentPut("userId", userId)
+		TestSupport.post("vehicleInfo.htm?method=registeredVehicleInfo", "vehicleInfo", new JSONObject().fluentPut("userId", userId)
 				.fluentPut("vehiclePlateNo", "京A12345").fluentPut("vehicleType", "厢式").fluentPut("vehicleSize", "9.6米")
 				.fluentPut("vehicleLoad", "20吨"));
-		call("locationInfo.htm?method=uploadLocationInfo", "locationInfo", new JSONObject().fluentPut("userId", userId)
+		TestSupport.post("locationInfo.htm?method=uploadLocationInfo", "locationInfo", new JSONObject().fluentPut("userId", userId)
 				.fluentPut("actor", 1).fluentPut("distance", "300"));
 		settings.edit().clear().commit();
 

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 
 /**
  * The program's start: `mvn -q test -Dtest=AppLauncher`. Robolectric is the phone; this starts the station
@@ -24,9 +23,7 @@ public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
-		ServerSocket free = new ServerSocket(0, 0, java.net.InetAddress.getLoopbackAddress());
-		int smtpPort = free.getLocalPort();
-		free.close();
+		int smtpPort = TestSupport.freePort();
 		GreenMail mail = new GreenMail(new ServerSetup(smtpPort, "127.0.0.1", "smtp"));
 		mail.setUser("sender@mail.example", "sender@mail.example", "YOUR_PASSWORD"); // PassAuthenticator 登录的用户
 		mail.start();

@@ -1,5 +1,7 @@
 package com.fenlalin;
 
+import static com.fenlalin.TestSupport.post;
+import static com.fenlalin.TestSupport.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
@@ -29,7 +30,6 @@ import com.fenlalin.activity.ViewDetailsActivity;
 import com.fenlalin.activity.ViewOrderActivity;
 import com.fenlalin.bean.PublishMessage;
 import com.fenlalin.db.HistoryDB;
-import com.fenlalin.utils.AppUtil;
 import com.fenlalin.utils.FileUtils;
 import com.fenlalin.widget.PullToRefreshListView;
 
@@ -47,26 +47,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import station.StationServer;
 
 /** 货源: the location upload once push is bound, the pushed cargo list, grabbing an offer (抢单). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CargoJobsTest.HeardSoundPool.class)
 public class CargoJobsTest {
-
-	static SharedPreferences settings() {
-		return AppUtil.getSharedPreferences(RuntimeEnvironment.getApplication());
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -114,17 +104,6 @@ public class CargoJobsTest {
 	static String offer(String start, String end, int fee) throws Exception {
 		return TestSupport.station().publishOffer(start, end, "钢材", "30吨", "200元/吨", "1200公里", "13812345678",
 				121.47, 31.23, fee);
-	}
-
-	/** Setup only: posts a form to the station the way the app does (each value as JSON text). */
-	static JSONObject post(String path, String name, Object value) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.station().getUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write((name + "=" + URLEncoder.encode(JSON.toJSONString(value), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-		}
-		return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 	}
 
 	/** Setup only: a driver at the station with an optional truck and a balance; returns {phone, userId}. */

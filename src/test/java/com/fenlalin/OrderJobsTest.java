@@ -40,7 +40,7 @@ public class OrderJobsTest {
 		TestSupport.station();
 		String[] driver = CargoJobsTest.driver(20, true);
 		for (String id : new String[] { CargoJobsTest.offer("武汉", "长沙", 5), CargoJobsTest.offer("成都", "重庆", 5) }) {
-			CargoJobsTest.post("orderInfo.htm?method=createMessageOrderInfo", "publishMessage",
+			TestSupport.post("orderInfo.htm?method=createMessageOrderInfo", "publishMessage",
 					Map.of("userId", driver[1], "publishId", id));
 		}
 		CargoJobsTest.login(new Intent(), driver[0]);

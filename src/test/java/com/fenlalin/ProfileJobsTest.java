@@ -1,9 +1,9 @@
 package com.fenlalin;
 
-import static com.fenlalin.SettingsJobsTest.settings;
 import static com.fenlalin.TestSupport.await;
 import static com.fenlalin.TestSupport.awaitToast;
 import static com.fenlalin.TestSupport.click;
+import static com.fenlalin.TestSupport.settings;
 import static com.fenlalin.TestSupport.text;
 import static com.fenlalin.TestSupport.type;
 import static org.junit.Assert.assertEquals;

@@ -3,6 +3,8 @@ package com.fenlalin;
 import static com.fenlalin.TestSupport.await;
 import static com.fenlalin.TestSupport.awaitToast;
 import static com.fenlalin.TestSupport.click;
+import static com.fenlalin.TestSupport.freePort;
+import static com.fenlalin.TestSupport.settings;
 import static com.fenlalin.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,9 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import javax.mail.internet.MimeMessage;
 
@@ -66,10 +64,6 @@ public class SettingsJobsTest {
 		if (mail != null) {
 			mail.stop();
 		}
-	}
-
-	static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
 	}
 
 	/** Starts the app and taps the 我的 tab. */
@@ -239,12 +233,6 @@ public class SettingsJobsTest {
 		Intent intent = tapRow(myTab(), "发送建议");
 		assertEquals(AdviceActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(AdviceActivity.class, intent).setup().get();
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
-			return s.getLocalPort();
-		}
 	}
 
 	@Test

@@ -1,20 +1,33 @@
 package com.fenlalin;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenlalin.activity.RegisterActivity;
+import com.fenlalin.utils.AppUtil;
+import com.fenlalin.utils.HttpClientUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -102,6 +115,42 @@ public final class TestSupport {
 			for (int i = 0; i < group.getChildCount(); i++) {
 				collect(group.getChildAt(i), out);
 			}
+		}
+	}
+
+	/** The app's settings ("setting"). */
+	public static SharedPreferences settings() {
+		return AppUtil.getSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	/** Posts a form to the station as the app does (the value as JSON text); returns the reply. */
+	public static JSONObject post(String url, String name, Object value) throws Exception {
+		station();
+		HashMap<String, Object> form = new HashMap<String, Object>();
+		form.put(name, JSON.toJSONString(value));
+		return JSON.parseObject(new HttpClientUtil(url).post(form));
+	}
+
+	/** Picks a row by its text in the PopupWindow list that tapping the field opens. */
+	public static void pick(Activity activity, int field, String text) {
+		click(activity, field);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		ListView list = (ListView) popup.getContentView().findViewById(com.example.findwork.R.id.unitList);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (text.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				assertFalse(popup.isShowing());
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** A loopback port nothing listens on. */
+	public static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0, 0, InetAddress.getLoopbackAddress())) {
+			return s.getLocalPort();
 		}
 	}
 

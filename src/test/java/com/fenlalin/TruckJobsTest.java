@@ -1,13 +1,14 @@
 package com.fenlalin;
 
 import static com.fenlalin.AccountJobsTest.build;
-import static com.fenlalin.AccountJobsTest.call;
 import static com.fenlalin.AccountJobsTest.expectToast;
 import static com.fenlalin.AccountJobsTest.startedFromMyTab;
 import static com.fenlalin.AccountJobsTest.fromMyTab;
 import static com.fenlalin.TestSupport.await;
 import static com.fenlalin.TestSupport.awaitToast;
 import static com.fenlalin.TestSupport.click;
+import static com.fenlalin.TestSupport.pick;
+import static com.fenlalin.TestSupport.post;
 import static com.fenlalin.TestSupport.text;
 import static com.fenlalin.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
@@ -24,16 +25,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.activity.RegisterTruckActivity;
 import com.fenlalin.activity.VehicleInfoActivity;
 import com.fenlalin.utils.FileUtils;
-import com.fenlalin.utils.HttpClientUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,21 +64,6 @@ public class TruckJobsTest {
 	}
 
 	/** Taps a field that opens a PopupWindow list and picks the row with this text. */
-	static void pick(Activity activity, int field, String text) {
-		click(activity, field);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.unitList);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (text.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				assertTrue(!popup.isShowing());
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
 	/** Taps a photo, chooses 拍照 and plays the camera: a JPEG at the file the app asked for. */
 	static void takePhoto(Activity activity, int photo, int width, String answer) throws Exception {
 		click(activity, photo);
@@ -99,9 +82,7 @@ public class TruckJobsTest {
 
 	/** The station's truck photos (1025): part name → bytes served at the URL it gives. */
 	static HashMap<String, byte[]> servedPhotos(String userId) throws Exception {
-		HashMap<String, Object> form = new HashMap<String, Object>();
-		form.put("userId", JSON.toJSONString(userId));
-		JSONObject reply = JSON.parseObject(new HttpClientUtil("image.htm?method=getVehicleImageModel").post(form));
+		JSONObject reply = post("image.htm?method=getVehicleImageModel", "userId", userId);
 		HashMap<String, byte[]> photos = new HashMap<String, byte[]>();
 		for (String part : new String[] { "drivingLicence", "vehicleLicense", "vehicleHead" }) {
 			if (reply.getString(part) != null) {
@@ -201,8 +182,8 @@ public class TruckJobsTest {
 		assertEquals(truckId + "|沪B67890|厢式车|12米|25吨", settings.getString("truckId", "") + "|"
 				+ settings.getString("truckLicense", "") + "|" + settings.getString("truckType", "") + "|"
 				+ settings.getString("truckLength", "") + "|" + settings.getString("truckLoad", ""));
-		JSONObject stored = JSON.parseObject(call("userInfo.htm?method=loginSystem", "userInfo", new JSONObject()
-				.fluentPut("userPhone", phone).fluentPut("userPassword", "secret1").fluentPut("actor", 1))).getJSONObject("vehicleInfo");
+		JSONObject stored = post("userInfo.htm?method=loginSystem", "userInfo", new JSONObject()
+				.fluentPut("userPhone", phone).fluentPut("userPassword", "secret1").fluentPut("actor", 1)).getJSONObject("vehicleInfo");
 		assertEquals(settings.getString("truckLicense", "") + settings.getString("truckLoad", ""),
 				stored.getString("vehiclePlateNo") + stored.getString("vehicleLoad"));
 	}

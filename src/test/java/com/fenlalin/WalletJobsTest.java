@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TabHost;
 
 import com.alibaba.fastjson.JSONObject;
@@ -50,10 +47,6 @@ import java.util.List;
 /** 我的 → 我的账户: recharge, transfer, withdraw and account details, through the station stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
-
-	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE);
-	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast();
@@ -222,20 +215,6 @@ public class WalletJobsTest {
 	}
 
 	/** Taps the field and picks the named row of the drop-down list it opens. */
-	private static void pick(Activity activity, int id, String name) {
-		click(activity, id);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.unitList);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (name.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(null, i, i);
-				assertFalse(popup.isShowing());
-				return;
-			}
-		}
-		fail(name + " is not in the list");
-	}
-
 	/** 我的账户 → 提现, once the balance shows. */
 	private static ActivityController<MoneyOutActivity> openWithdrawal(MyAccountActivity account, String balance) {
 		click(account, R.id.account1);
