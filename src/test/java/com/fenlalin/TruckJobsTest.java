@@ -148,6 +148,14 @@ public class TruckJobsTest {
 		takePhoto(add, R.id.take_driver_lisence, 160, "上传失败，请重新选择照片");
 		takePhoto(add, R.id.take_license, 160, "上传失败，请重新选择照片");
 		expectToast(add, R.id.register_btn, "证件信息不完整");
+		// the truck's photo from the album, the pick cancelled: still no photo
+		click(add, R.id.take_truck);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent album = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		shadowOf(add).receiveResult(album, Activity.RESULT_CANCELED, null);
+		expectToast(add, R.id.register_btn, "证件信息不完整");
 		takePhoto(add, R.id.take_truck, 160, "上传失败，请重新选择照片");
 		expectToast(add, R.id.register_btn, "请先注册用户信息");
 		assertFalse(add.isFinishing() || settings.getBoolean("isRegistTruck", false));

@@ -291,6 +291,12 @@ public class WalletJobsTest {
 		click(out, R.id.city); // no province chosen yet: no cities to offer
 		assertEquals(0, ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.unitList)).getCount());
+		pick(out, R.id.sheng, "广东省"); // a province and an amount alone: no holder, card or bank
+		type(out, R.id.money_out_money, "20");
+		int shown = ShadowToast.shownToastCount();
+		click(out, R.id.money_out_btn);
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals("请将信息补充完整", toast());
 		fillWithdrawal(screen, "工商银行", "广东省", "广州市");
 		type(out, R.id.money_out_money, "2001");
 		click(out, R.id.money_out_btn);

@@ -146,8 +146,8 @@ public class MoneyOutActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 String transAmt = etTransAmt.getText().toString();
-                if (etCardOwnner.length() >= 0 && etAccount.length() >= 0
-                        && bankName_tv.length() >= 0
+                if (etCardOwnner.length() > 0 && etAccount.length() > 0
+                        && bankName_tv.length() > 0
                         && sheng_tv.length() >= 2 && city_tv.length() >= 2
                         && etTransAmt.length() > 0) {
                     if (account != null) {

@@ -449,9 +449,9 @@ public class RegisterTruckActivity extends BaseActivity {
                 break;
             case DRIVER_REQUEST_GALLERY:// 读取相册文件
                 realName = "drivingLicence";
-                isDriverLicense = true;
                 if (data != null && !"".equals(data)) {
                     isGallery = true;
+                    isDriverLicense = true;
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = managedQuery(data.getData(), proj, null, null,
                             null);
@@ -488,9 +488,9 @@ public class RegisterTruckActivity extends BaseActivity {
                 break;
             case LICENSE_REQUEST_GALLERY:
                 realName = "vehicleLicense";
-                isLicense = true;
                 if (data != null && !"".equals(data)) {
                     isGallery = true;
+                    isLicense = true;
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = managedQuery(data.getData(), proj, null, null,
                             null);
@@ -527,9 +527,9 @@ public class RegisterTruckActivity extends BaseActivity {
                 break;
             case TRUCK_REQUEST_GALLERY:
                 realName = "vehicleHead";
-                isPhoto = true;
                 if (data != null && !"".equals(data)) {
                     isGallery = true;
+                    isPhoto = true;
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = managedQuery(data.getData(), proj, null, null,
                             null);
