@@ -28,6 +28,7 @@ import com.fenlalin.activity.ForgetPasswordActivity;
 import com.fenlalin.activity.LoginActivity;
 import com.fenlalin.activity.RegisterActivity;
 import com.fenlalin.activity.RegisterTruckActivity;
+import com.fenlalin.activity.RegisterUserActivity;
 import com.fenlalin.activity.WebViewActivity;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 
 import cn.smssdk.SMSSDK;
 import station.StationServer;
@@ -133,6 +135,14 @@ public class AccountJobsTest {
 		type(login, R.id.ui_password_input, "secret2");
 		expectToast(login, R.id.ui_login_btn, "用户名或密码错误");
 		assertFalse(login.isFinishing() || settings.getBoolean("isLogin", false));
+		// push bound but no position yet: the login still goes through, the upload without a coordinate
+		settings.edit().putString("pushChannelId", "c1").commit();
+		type(login, R.id.ui_password_input, "secret1");
+		click(login, R.id.ui_login_btn);
+		await(login::isFinishing);
+		String userId = settings.getString("userId", "");
+		await(() -> station.getLocation(userId) != null);
+		assertNull(station.getLocation(userId).get("coordinate"));
 	}
 
 	/** Clicks and waits for the toast (an earlier toast with the same text does not count). */
@@ -170,6 +180,22 @@ public class AccountJobsTest {
 		assertTrue(settings.getBoolean("isLogin", false) && !settings.getBoolean("isRegistTruck", true));
 		assertEquals(phone + "|赵师傅", settings.getString("userPhone", "") + "|" + settings.getString("userName", ""));
 		assertTrue(settings.getString("userId", "").length() > 0);
+	}
+
+	@Test
+	public void signUpBeforeAFixStillGoesOnToTheTruck() throws Exception {
+		for (Class<? extends Activity> page : List.of(RegisterActivity.class, RegisterUserActivity.class)) {
+			settings.edit().clear().putString("pushChannelId", "c1").commit(); // push bound, no position yet
+			Activity register = Robolectric.buildActivity(page, new Intent().putExtra("phone", TestSupport.newPhone())).setup().get();
+			type(register, R.id.ui_name_input, "郑师傅");
+			type(register, R.id.ui_password_input, "secret1");
+			click(register, R.id.register_btn);
+			await(register::isFinishing);
+			assertTrue(next(register) instanceof RegisterTruckActivity);
+			String userId = settings.getString("userId", "");
+			await(() -> station.getLocation(userId) != null);
+			assertEquals("c1", station.getLocation(userId).getString("pushChannelId"));
+		}
 	}
 
 	@Test
@@ -232,6 +258,8 @@ public class AccountJobsTest {
 		type(reset, R.id.ui_password_et, "12345");
 		type(reset, R.id.ui_repassword_et, "12345");
 		expectToast(reset, R.id.register_btn, "密码长度应为6~12位");
+		type(reset, R.id.ui_repassword_et, "654321");
+		expectToast(reset, R.id.register_btn, "两次输入的密码不一致");
 		type(reset, R.id.ui_password_et, "123456");
 		type(reset, R.id.ui_repassword_et, "123456");
 		expectToast(reset, R.id.register_btn, "该手机号尚未注册");

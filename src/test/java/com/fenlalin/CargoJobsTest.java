@@ -171,7 +171,8 @@ public class CargoJobsTest {
 	public void fixIsStoredUploadedAndOnlyMovesOver100mFromTheLastUploadUploadAgain() throws Exception {
 		String[] driver = driver(0, false);
 		login(new Intent(), driver[0]);
-		MainActivity main = start().get();
+		ActivityController<MainActivity> app = start();
+		MainActivity main = app.get();
 		JSONObject first = uploaded(driver[1]);
 		assertEquals("[121.4737,31.2304]", first.getString("coordinate"));
 		assertEquals(settings().getString("pushChannelId", ""), first.getString("pushChannelId"));
@@ -190,6 +191,12 @@ public class CargoJobsTest {
 		at(31.23148, 121.4737);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		TestSupport.await(() -> "[121.4737,31.23148]".equals(uploaded(driver[1]).getString("coordinate")));
+
+		// paused, resumed, then closed: no location client is left running
+		app.pause().resume().pause().stop().destroy();
+		at(31.24, 121.4737);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("31.23148", settings().getString("latitude", ""));
 	}
 
 	@Test
@@ -245,6 +252,7 @@ public class CargoJobsTest {
 		assertEquals("doing", order.getStatus());
 		assertEquals("13812345678", order.getUserPhone());
 		assertEquals("2", post("ecAcct.htm?method=fetchEcAcctModel", "userId", driver[1]).getString("acctBal"));
+		assertEquals("2", settings().getString("userAccount", ""));
 		List<PublishMessage> doing = HistoryDB.getInstance(RuntimeEnvironment.getApplication()).queryMessage("doing");
 		assertEquals(id, doing.get(0).getPublishId());
 		assertEquals("grabed", cachedStatus(key));

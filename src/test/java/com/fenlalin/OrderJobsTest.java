@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -31,6 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
+	private ActivityController<MainActivity> app;
 	private MainActivity main;
 	private TabHost orderTabs;
 
@@ -44,7 +46,8 @@ public class OrderJobsTest {
 					Map.of("userId", driver[1], "publishId", id));
 		}
 		CargoJobsTest.login(new Intent(), driver[0]);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		main = app.get();
 		((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(1).performClick();
 		TestSupport.await(() -> orders() != null && orders().getChildCount() == 2);
 		View inner = orders();
@@ -94,6 +97,11 @@ public class OrderJobsTest {
 		tab(0, 1);
 		assertEquals("成都 | → | 重庆 |", rows());
 		tab(1, 0);
+
+		tab(0, 1);
+		TestSupport.settings().edit().putString("userId", "0").commit(); // a reload the station refuses
+		app.pause().resume();
+		TestSupport.await(() -> orders().getCount() == 0);
 	}
 
 	@Test
@@ -132,6 +140,7 @@ public class OrderJobsTest {
 			CargoJobsTest.press(ShadowDialog.getLatestDialog(), R.id.positiveButton);
 			TestSupport.awaitToast(answer);
 			assertEquals(answer.startsWith("申请成功"), complaint.isFinishing());
+			assertTrue(complaint.isFinishing() || complaint.findViewById(R.id.com_sub).isEnabled());
 		}
 	}
 }

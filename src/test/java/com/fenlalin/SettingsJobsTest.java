@@ -189,6 +189,10 @@ public class SettingsJobsTest {
 		popup.findViewById(R.id.distance_btn).performClick();
 		assertEquals("接收范围最大可设置为1000公里", ShadowToast.getTextOfLatestToast());
 		assertEquals("50", TestSupport.text(main, R.id.distance_et));
+		ShadowToast.reset();
+		custom.setText("12345678901"); // more digits than a number holds
+		popup.findViewById(R.id.distance_btn).performClick();
+		assertEquals("接收范围最大可设置为1000公里", ShadowToast.getTextOfLatestToast());
 		custom.setText("1000");
 		popup.findViewById(R.id.distance_btn).performClick();
 		assertEquals("1000", TestSupport.text(main, R.id.distance_et));

@@ -40,14 +40,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -80,6 +83,25 @@ public class TruckJobsTest {
 		awaitToast(answer);
 	}
 
+	/** Taps a photo, chooses 相册 and picks an image whose provider gives no file path, only its bytes. */
+	static void albumPhoto(Activity activity, int photo, int width, String answer) throws Exception {
+		click(activity, photo);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + width);
+		RoboCursor noPath = new RoboCursor();
+		noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+		noPath.setResults(new Object[][] { { null } });
+		shadowOf(activity.getContentResolver()).setCursor(picked, noPath);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, 120, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+		ShadowToast.reset();
+		shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+		awaitToast(answer);
+	}
+
 	/** The station's truck photos (1025): part name → bytes served at the URL it gives. */
 	static HashMap<String, byte[]> servedPhotos(String userId) throws Exception {
 		JSONObject reply = post("image.htm?method=getVehicleImageModel", "userId", userId);
@@ -94,7 +116,7 @@ public class TruckJobsTest {
 		return photos;
 	}
 
-	/** Fills RegisterTruckActivity as a driver would (沪B12345, 高栏车, 9.6米, 20吨, three photos) and submits. */
+	/** Fills RegisterTruckActivity as a driver would (沪B12345, 高栏车, 9.6米, 20吨, two photos taken, one from the album) and submits. */
 	static void addTruck(Activity add) throws Exception {
 		pick(add, R.id.abbreviation_str, "沪");
 		pick(add, R.id.letter_str, "B");
@@ -104,7 +126,7 @@ public class TruckJobsTest {
 		type(add, R.id.truck_weight_et, "20");
 		takePhoto(add, R.id.take_driver_lisence, 160, "上传成功");
 		takePhoto(add, R.id.take_license, 200, "上传成功");
-		takePhoto(add, R.id.take_truck, 240, "上传成功");
+		albumPhoto(add, R.id.take_truck, 240, "上传成功");
 		click(add, R.id.register_btn);
 		await(add::isFinishing);
 	}
@@ -129,7 +151,7 @@ public class TruckJobsTest {
 			assertArrayEquals(photo[0], Files.readAllBytes(new File(FileUtils.SDPATH + userId + "/image/" + photo[1]).toPath()),
 					served.get(photo[0]));
 		}
-		// each is the camera's photo for it, read at a quarter of its width
+		// each is the photo taken or picked for it, read at a quarter of its width
 		assertEquals(40, ImageIO.read(new ByteArrayInputStream(served.get("drivingLicence"))).getWidth());
 		assertEquals(50, ImageIO.read(new ByteArrayInputStream(served.get("vehicleLicense"))).getWidth());
 		assertEquals(60, ImageIO.read(new ByteArrayInputStream(served.get("vehicleHead"))).getWidth());
@@ -181,6 +203,15 @@ public class TruckJobsTest {
 		}
 
 		pick(info, R.id.truck_type_str, "厢式车");
+		// the album opened and left without a pick: back on the screen, the type chosen stays
+		click(info, R.id.retake_truck);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+		controller.pause().stop().restart();
+		shadowOf(info).receiveResult(album, Activity.RESULT_CANCELED, null);
+		controller.resume();
+		assertEquals("厢式车", text(info, R.id.truck_type_str));
 		modify(controller, R.id.truck_license_str, "12345", "67890");
 		pick(info, R.id.truck_length_str, "12米");
 		modify(controller, R.id.truck_weight_str, "20", "25");

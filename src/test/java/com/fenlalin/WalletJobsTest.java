@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /** 我的 → 我的账户: recharge, transfer, withdraw and account details, through the station stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +154,8 @@ public class WalletJobsTest {
 			assertNotEquals(PayActivity.class.getName(), i.intent.getComponent().getClassName());
 		}
 
+		// a Wi-Fi-only tablet: no mobile network at all
+		shadowOf((ConnectivityManager) pay.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		recharge(pay, "2000"); // the pay screen answers "cancel" unless a test says otherwise
 		assertEquals("充值取消！", toast());
 		assertEquals("当前余额为：0元", text(openPay(account), R.id.balance));
@@ -204,6 +209,13 @@ public class WalletJobsTest {
 		click(confirm, R.id.suer_trans);
 		awaitToast("账户余额不足");
 		assertFalse(confirm.isFinishing());
+
+		String nameless = newPhone(); // the station keeps the name a sign-up sent, even none
+		post("userInfo.htm?method=registeredUserInfo", "userInfo",
+				Map.of("userPhone", nameless, "userPassword", "123456", "userName", "", "actor", 1));
+		confirm = confirm(transfer(account, nameless, R.id.driver));
+		assertEquals("", text(confirm, R.id.other_user_name));
+		assertEquals(nameless, text(confirm, R.id.other_user_phone));
 	}
 
 	/** Types as the keyboard does, one key at a time at the cursor. */
@@ -417,5 +429,9 @@ public class WalletJobsTest {
 		await(() -> list.getAdapter().getCount() != 21);
 		assertFalse(screenText(pull).contains("正在刷新..."));
 		assertEquals(recharges(22, 3), amounts(list)); // page 1 afresh
+
+		drag(pull, 20, 220); // pulled again, and the station can't be reached
+		((DealListActivity) list.getContext()).onNetworkError(1026);
+		assertFalse(screenText(pull).contains("正在刷新..."));
 	}
 }

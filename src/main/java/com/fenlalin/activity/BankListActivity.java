@@ -1,6 +1,5 @@
 package com.fenlalin.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.os.Build;
@@ -34,7 +33,6 @@ public class BankListActivity extends BaseActivity {
 		tintManager.setStatusBarTintResource(R.color.title_bar_color);
 	}
 	
-	@SuppressLint("Recycle")
 	private void initView(){
 		((TextView)findViewById(cn.smssdk.R.id.header_title)).setText("选择银行");
 		bankNames = getResources().getStringArray(R.array.bank_names);
@@ -45,6 +43,7 @@ public class BankListActivity extends BaseActivity {
 		{
 		bankIcons[ i] = ar.getResourceId( i, 0);
 		}	
+		ar.recycle();
 		bankList = (ListView) findViewById(R.id.bank_list);
 		bankListAdapter = new BankListAdapter(this,bankIcons,bankNames);
 		bankList.setAdapter(bankListAdapter);

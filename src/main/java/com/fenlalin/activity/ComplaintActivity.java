@@ -127,6 +127,7 @@ public class ComplaintActivity extends BaseActivity {
 		JSONObject json = null;
 		switch (taskId) {
 		case 1016:
+			btn_submit.setEnabled(true);
 			try {
 				json = JSON.parseObject(message.trim());
 				if (json.getString("statusCode").equals("0000")) {
@@ -148,6 +149,7 @@ public class ComplaintActivity extends BaseActivity {
 	@Override
 	public void onNetworkError(int taskId) {
 		super.onNetworkError(taskId);
+		btn_submit.setEnabled(true);
 		toast("网络错误，稍后重试！");
 	}
 

@@ -113,6 +113,7 @@ public class DealListActivity extends BaseActivity {
 				mPullRefreshListView.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPullRefreshListView.onRefreshComplete();
 			}
 			break;
 		}
@@ -121,6 +122,7 @@ public class DealListActivity extends BaseActivity {
 	@Override
 	public void onNetworkError(int taskId) {
 		super.onNetworkError(taskId);
+		mPullRefreshListView.onRefreshComplete();
 		toast("网络错误，稍后重试！");
 	}
 	

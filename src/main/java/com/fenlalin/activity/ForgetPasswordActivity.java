@@ -49,7 +49,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (edt_repwd.length() > 0 && edt_pwd.length() > 0) {
-					if (edt_pwd.length() >= 6 && edt_pwd.length() <= 12) {
+					if (!edt_pwd.getText().toString().equals(edt_repwd.getText().toString())) {
+						toast("两次输入的密码不一致");
+					} else if (edt_pwd.length() >= 6 && edt_pwd.length() <= 12) {
 						user = new User();
 						user.setUserPhone(getIntent().getExtras().getString("phone"));
 						user.setUserPassword(edt_pwd.getText()

@@ -147,8 +147,8 @@ public class LoginActivity extends BaseActivity {
 		switch (taskId) {
 		case 1002:
 			try {
-				// Any failure here, such as a null or non-JSON message or a missing statusCode, is
-				// caught below and only printed, so the user sees no message.
+				// Any failure here, such as a non-JSON message or a missing statusCode, is caught
+				// below and shown as 消息错误.
 				JSONObject json = JSON.parseObject(message.trim());
 				if (json.getString("statusCode").equals("0000")) {
 					String distance=json.getString("distance");
@@ -188,8 +188,9 @@ public class LoginActivity extends BaseActivity {
 						upload.put("distance", json.getString("distance"));
 						upload.put("pushUserId", settings.getString("pushUserId", ""));
 						upload.put("pushChannelId", settings.getString("pushChannelId", ""));
-						// Longitude comes first, then latitude; if either was never stored,
-						// parsing the empty string throws and the outer catch skips finish().
+						// Longitude comes first, then latitude; before the first fix no coordinate
+						// is sent.
+						if(settings.contains("longitude")&&settings.contains("latitude"))
 						upload.put("coordinate", new double[]{Double.parseDouble(settings.getString("longitude", "")),Double.parseDouble(settings.getString("latitude", ""))});
 						HashMap<String, Object> params=new HashMap<String, Object>();
 		     		 	params.put("locationInfo", JSON.toJSONString(upload));
@@ -207,6 +208,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("消息错误");
 			}
 		break;
 		}

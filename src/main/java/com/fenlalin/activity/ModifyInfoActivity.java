@@ -23,6 +23,7 @@ public class ModifyInfoActivity extends BaseActivity{
 	private SharedPreferences settings;
 	private EditText et_modify;
 	private TextView tv_modify;
+	private String sentName;
 
 	@SuppressLint("InflateParams") 
 	@Override
@@ -75,9 +76,8 @@ public class ModifyInfoActivity extends BaseActivity{
 					// 修改用户名
 					com.alibaba.fastjson.JSONObject user=new com.alibaba.fastjson.JSONObject();
 					user.put("userId", settings.getString("userId",""));
-					// The same field text is written to the preferences when 1014 succeeds, so an
-					// edit made in between would be saved without being sent.
-					user.put("userName", et_modify.getText().toString());
+					// The name sent is kept and written to the preferences when 1014 succeeds.
+					user.put("userName", sentName = et_modify.getText().toString());
 					HashMap<String, Object> modify=new HashMap<String, Object>();
 		     		 modify.put("userInfo", JSON.toJSONString(user));
 		     		 try {
@@ -125,7 +125,7 @@ public class ModifyInfoActivity extends BaseActivity{
 				JSONObject json=JSON.parseObject(message.trim());
 				if(json.getString("statusCode").equals("0000")){					 
 					SharedPreferences.Editor ed=settings.edit();
-					ed.putString("userName", et_modify.getText().toString());
+					ed.putString("userName", sentName);
 					ed.commit();
 					finish();
 					overridePendingTransition(cn.smssdk.R.anim.slide_in_left, cn.smssdk.R.anim.slide_out_right);
@@ -137,6 +137,7 @@ public class ModifyInfoActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("消息错误");
 			}
 			break;
 		}

@@ -87,8 +87,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 		switch (taskId) {
 		case 1010:
 			try {
-				// A reply that is null or not JSON is caught and only printed, so the screen stays
-				// open without a message.
+				// A reply that is not JSON is caught and shown as 消息错误; the screen stays open.
 				JSONObject json=JSON.parseObject(message.trim());
 				if(json.getString("statusCode").equals("0000")){					 
 					finish();
@@ -99,6 +98,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("消息错误");
 			}
 			break;
 		}

@@ -59,6 +59,7 @@ public class MoneyOutActivity extends BaseActivity {
     private TextView choseBank_tv;
     private String account; // 账户上的余额
     private SharedPreferences settings;
+    private final BankCardTextWatcher cardWatcher = new BankCardTextWatcher();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +107,8 @@ public class MoneyOutActivity extends BaseActivity {
         realMoney_tv = (TextView) findViewById(R.id.real_money);
         realMoney_tv.setText("每笔手续费5.00元，于3个工作日内到账");
         etAccount = (EditText) findViewById(R.id.money_out_cardNum);
-        etAccount.addTextChangedListener(new BankCardTextWatcher());
+        etAccount.removeTextChangedListener(cardWatcher); // 每次恢复都会调用 initView，只留一个监听
+        etAccount.addTextChangedListener(cardWatcher);
         etCardOwnner = (EditText) findViewById(R.id.money_out_name);
         bankName_tv = (TextView) findViewById(R.id.money_out_bank);
         etTransAmt = (EditText) findViewById(R.id.money_out_money);
@@ -279,6 +281,7 @@ public class MoneyOutActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.obtainMessage(2, "网络错误，稍后重试！").sendToTarget();
             }
         }
     };

@@ -143,8 +143,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher{
 							upload.put("onlineState", 2);
 							upload.put("pushUserId", settings.getString("pushUserId", ""));
 							upload.put("pushChannelId", settings.getString("pushChannelId", ""));
-							upload.put("coordinate", new double[] {Double.parseDouble(settings.getString("longitude", "")), 
-															Double.parseDouble(settings.getString("latitude", ""))});
+							if (settings.contains("longitude") && settings.contains("latitude"))		// 尚未定位时不带坐标
+								upload.put("coordinate", new double[] {Double.parseDouble(settings.getString("longitude", "")), 
+																Double.parseDouble(settings.getString("latitude", ""))});
 							
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("locationInfo", JSON.toJSONString(upload));
@@ -160,6 +161,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("消息错误");
 				}
 			break;
 

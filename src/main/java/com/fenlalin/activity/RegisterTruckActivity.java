@@ -48,6 +48,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class RegisterTruckActivity extends BaseActivity {
@@ -356,7 +357,7 @@ public class RegisterTruckActivity extends BaseActivity {
             params.put("userPhone", settings.getString("userPhone", ""));
             params.put("actor", 1);
             URL url = new URL(Constants.SERVER_URL + "image.htm?method=uploadImageModel&userInfo="
-                    + JSON.toJSONString(params));
+                    + URLEncoder.encode(JSON.toJSONString(params), "UTF-8"));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
@@ -459,8 +460,8 @@ public class RegisterTruckActivity extends BaseActivity {
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     realFileName = cursor.getString(column_index);
-                    resultBitmap = BitmapFactory.decodeFile(realFileName,
-                            options);
+                    resultBitmap = FileUtils.decodePicked(this, data.getData(),
+                            realFileName, options);
                     uploadFileName = getResources().getString(
                             R.string.takedrivelicense);
                     FileUtils.saveBitmap(resultBitmap,
@@ -498,8 +499,8 @@ public class RegisterTruckActivity extends BaseActivity {
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     realFileName = cursor.getString(column_index);
-                    resultBitmap = BitmapFactory.decodeFile(realFileName,
-                            options);
+                    resultBitmap = FileUtils.decodePicked(this, data.getData(),
+                            realFileName, options);
                     uploadFileName = getResources().getString(
                             R.string.takepicturelicense);
                     FileUtils.saveBitmap(resultBitmap,
@@ -537,8 +538,8 @@ public class RegisterTruckActivity extends BaseActivity {
                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     realFileName = cursor.getString(column_index);
-                    resultBitmap = BitmapFactory.decodeFile(realFileName,
-                            options);
+                    resultBitmap = FileUtils.decodePicked(this, data.getData(),
+                            realFileName, options);
                     uploadFileName = getResources().getString(
                             R.string.takepicturetruck);
                     FileUtils.saveBitmap(resultBitmap,
@@ -552,7 +553,7 @@ public class RegisterTruckActivity extends BaseActivity {
                 break;
         }
         if (isGallery) {
-            realFileName = realFileName.substring(realFileName
+            realFileName = realFileName == null ? "test.jpg" : realFileName.substring(realFileName
                     .lastIndexOf('/') + 1);
             showLoadBar();
             new Thread(new Runnable() {

@@ -112,8 +112,9 @@ public class RegisterUserActivity extends BaseActivity {
 							upload.put("onlineState", 2);
 							upload.put("pushUserId", settings.getString("pushUserId", ""));
 							upload.put("pushChannelId", settings.getString("pushChannelId", ""));
-							upload.put("coordinate", new double[] {Double.parseDouble(settings.getString("longitude", "")), 
-															Double.parseDouble(settings.getString("latitude", ""))});
+							if (settings.contains("longitude") && settings.contains("latitude"))		// 尚未定位时不带坐标
+								upload.put("coordinate", new double[] {Double.parseDouble(settings.getString("longitude", "")), 
+																Double.parseDouble(settings.getString("latitude", ""))});
 							
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("locationInfo", JSON.toJSONString(upload));
@@ -129,6 +130,7 @@ public class RegisterUserActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast("消息错误");
 				}
 			break;
 

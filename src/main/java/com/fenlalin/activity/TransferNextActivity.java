@@ -43,7 +43,7 @@ public class TransferNextActivity extends BaseActivity {
 		
 		name_tv = (TextView) findViewById(R.id.other_user_name);
 		String name = getIntent().getExtras().getString("userName");
-		name_tv.setText("*" + name.substring(1));
+		name_tv.setText(name != null && name.length() > 0 ? "*" + name.substring(1) : "");
 		
 		phone_tv = (TextView) findViewById(R.id.other_user_phone);
 		phone_tv.setText(getIntent().getExtras().getString("userPhone"));

@@ -49,6 +49,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class VehicleInfoActivity extends BaseActivity{
@@ -131,6 +132,7 @@ public class VehicleInfoActivity extends BaseActivity{
 			tv_truckType.setText(settings.getString("truckType", ""));
 			tv_truckLength.setText(settings.getString("truckLength", ""));
 			tv_truckLoad.setText(settings.getString("truckLoad", ""));
+			isRefresh=false;// 只在首次显示时填入，返回本页时保留未保存的修改
 		}
 		tv_truckLicense.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
@@ -343,7 +345,7 @@ public class VehicleInfoActivity extends BaseActivity{
         	HashMap<String, Object> user=new HashMap<String, Object>();
         	user.put("userPhone", settings.getString("userPhone", ""));
         	user.put("actor", 1);
-        	URL url = new URL(Constants.SERVER_URL + "image.htm?method=uploadImageModel&userInfo="+JSON.toJSONString(user));
+        	URL url = new URL(Constants.SERVER_URL + "image.htm?method=uploadImageModel&userInfo="+URLEncoder.encode(JSON.toJSONString(user), "UTF-8"));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();  
             con.setDoInput(true);
             con.setDoOutput(true);  
@@ -457,7 +459,7 @@ public class VehicleInfoActivity extends BaseActivity{
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     realFileName = cursor.getString(column_index);
-                    resultBitmap = BitmapFactory.decodeFile(realFileName, options);
+                    resultBitmap = FileUtils.decodePicked(this, uri, realFileName, options);
                     uploadFileName=getResources().getString(R.string.takepicturetruck);
                     FileUtils.saveBitmap(resultBitmap,settings.getString("userId", ""),uploadFileName);
                     truck_photo.setImageBitmap(resultBitmap);
@@ -489,7 +491,7 @@ public class VehicleInfoActivity extends BaseActivity{
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     realFileName = cursor.getString(column_index);
-                    resultBitmap = BitmapFactory.decodeFile(realFileName, options);
+                    resultBitmap = FileUtils.decodePicked(this, uri, realFileName, options);
                     uploadFileName=getResources().getString(R.string.takepicturelicense);
                     FileUtils.saveBitmap(resultBitmap,settings.getString("userId", ""),uploadFileName);
                     license_photo.setImageBitmap(resultBitmap);
@@ -521,7 +523,7 @@ public class VehicleInfoActivity extends BaseActivity{
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     realFileName = cursor.getString(column_index);
-                    resultBitmap = BitmapFactory.decodeFile(realFileName, options);
+                    resultBitmap = FileUtils.decodePicked(this, uri, realFileName, options);
                     uploadFileName=getResources().getString(R.string.takedrivelicense);
                     FileUtils.saveBitmap(resultBitmap,settings.getString("userId", ""),uploadFileName);
                     driver_license.setImageBitmap(resultBitmap);
@@ -544,7 +546,7 @@ public class VehicleInfoActivity extends BaseActivity{
             	break;
         }
         if(isGallery){
-        	realFileName=realFileName.substring(realFileName.lastIndexOf('/')+1);
+        	realFileName=realFileName==null ? "test.jpg" : realFileName.substring(realFileName.lastIndexOf('/')+1);
         	showLoadBar();
         	new Thread(new Runnable() {
     		    public void run() {
@@ -592,6 +594,7 @@ public class VehicleInfoActivity extends BaseActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				toast("消息错误");
 			}
 			break;
 		case 1025://获取车辆图片

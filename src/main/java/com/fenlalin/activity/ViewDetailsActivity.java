@@ -208,10 +208,10 @@ public class ViewDetailsActivity extends BaseActivity {
 				JSONObject json = JSON.parseObject(message.trim());
 				// 抢单成功保存到历史查询数据库中
 				if (json.getString("statusCode").equals("0000")) {
-					// The new balance goes into the editor, but the editor is never committed or
-					// applied, so the stored "userAccount" does not change here.
+					// The new balance is stored as "userAccount".
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("userAccount", json.getString("acctBal"));
+					editor.commit();
 					// The order is marked "doing" before it is stored in history and forwarded, so
 					// both the history database and the order page see it as in progress.
 					orderMessage.setStatus("doing");

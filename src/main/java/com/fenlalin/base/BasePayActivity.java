@@ -143,8 +143,8 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 	 */
 	public String getLocalIpAddress(Context context) {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		// mobile 3G Data Network
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+		// mobile 3G Data Network (none on a device without a mobile radio)
+		NetworkInfo.State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : null;
 
 		// Check if the Device was conntected to the netwoek
 		if (mobile == NetworkInfo.State.CONNECTED) {

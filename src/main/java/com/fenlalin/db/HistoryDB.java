@@ -162,6 +162,8 @@ public class HistoryDB extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		} else {
+			cursor.close();
+			db.close();
 			return null;
 		}
 		cursor.close();

@@ -141,11 +141,11 @@ public class OrderListFragment extends BaseFragment {
 				// rather than stale rows.
 				workMessages = new ArrayList<PublishMessage>();
 				JSONObject json = JSON.parseObject(message.trim());
-				// A missing statusCode throws here and is swallowed below, leaving the view
-				// untouched.
+				// A missing statusCode throws here and is swallowed below; the view then shows the
+				// empty list.
 				if (json.getString("statusCode").equals("0000")) {
 					JSONArray array = json.getJSONArray("publishMessageArray");
-					// An empty or absent array still reaches initView, showing an empty list.
+					// An empty or absent array still shows an empty list.
 					if (array != null && array.size() > 0) {
 						for (int i = 0; i < array.size(); i++) {
 							PublishMessage pb = array.getObject(i, PublishMessage.class);
@@ -155,11 +155,11 @@ public class OrderListFragment extends BaseFragment {
 							workMessages.add(pb);
 						}
 					}
-					initView();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			initView();
 			break;
 		case 1023:// 已完成订单列表
 			try {
@@ -175,11 +175,11 @@ public class OrderListFragment extends BaseFragment {
 							workMessages.add(pb);
 						}
 					}
-					initView();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			initView();
 			break;
 		}
 	}

@@ -320,9 +320,9 @@ public class UserSettingFragment extends BaseFragment {
 								popupwindow.dismiss();
 								popupwindow = null;
 							} else {
-								// A non-numeric entry throws NumberFormatException here; values
-								// over 1000 keep the popup open with a message.
-								if (Integer.parseInt(disStr) > 1000) {
+								// The field takes digits only; values over 1000 (or too long to
+								// parse) keep the popup open with a message.
+								if (disStr.length() > 4 || Integer.parseInt(disStr) > 1000) {
 									toast("接收范围最大可设置为1000公里");
 								} else {
 									et_range.setText(disStr);

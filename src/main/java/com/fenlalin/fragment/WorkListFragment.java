@@ -86,6 +86,9 @@ public class WorkListFragment extends BaseFragment implements SDCardListener.OnF
 
         listener = new SDCardListener(FileUtils.SDPATH + "push_message", this);
         listener.startWatching();
+        if (mLocationClient != null) {
+            mLocationClient.stop(); // 上次恢复时启动的定位
+        }
         mLocationClient = new LocationClient(getActivity().getApplicationContext());
         mLocationClient.registerLocationListener(myListener);
         setLocationOption();

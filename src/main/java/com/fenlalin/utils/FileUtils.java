@@ -1,6 +1,9 @@
 package com.fenlalin.utils;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
@@ -80,6 +83,24 @@ public class FileUtils {
 					out.write(buffer, 0, len);
 				}
 				return new String(out.toByteArray(), charset == null ? "UTF-8" : charset);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	// 相册选的图片：有文件路径时按路径读，没有路径（文档提供者）时从内容地址读
+	public static Bitmap decodePicked(Context context, Uri uri, String path, BitmapFactory.Options options) {
+		if (path != null) {
+			return BitmapFactory.decodeFile(path, options);
+		}
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			try {
+				return BitmapFactory.decodeStream(in, null, options);
 			} finally {
 				in.close();
 			}

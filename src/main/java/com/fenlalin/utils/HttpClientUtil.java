@@ -99,6 +99,7 @@ public class HttpClientUtil {
 			throw new Exception("网络错误，稍后重试！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Exception("网络错误，稍后重试！");
 		}
 		return result;
 	}
@@ -178,6 +179,7 @@ public class HttpClientUtil {
 			throw new Exception("网络错误，稍后重试！");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new Exception("网络错误，稍后重试！");
 		}
 		return null;
 	}
@@ -221,7 +223,7 @@ public class HttpClientUtil {
 	 *            结果实体
 	 * @return 转换后的字符串
 	 */
-	private String resultFilter(HttpEntity entity) {
+	private String resultFilter(HttpEntity entity) throws IOException {
 		String result = null;
 		try {
 			switch (compress) {
@@ -235,6 +237,7 @@ public class HttpClientUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
