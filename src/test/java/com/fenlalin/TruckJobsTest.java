@@ -83,12 +83,19 @@ public class TruckJobsTest {
 		awaitToast(answer);
 	}
 
-	/** Taps a photo, chooses 相册 and picks an image whose provider gives no file path, only its bytes. */
-	static void albumPhoto(Activity activity, int photo, int width, String answer) throws Exception {
+	/** Taps a photo and chooses 相册; returns the album request the app started. */
+	static Intent openAlbum(Activity activity, int photo) {
 		click(activity, photo);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.item_popupwindows_Photo).performClick();
 		Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		return album;
+	}
+
+	/** Opens the album and picks an image whose provider gives no file path, only its bytes. */
+	static void albumPhoto(Activity activity, int photo, int width, String answer) throws Exception {
+		Intent album = openAlbum(activity, photo);
 		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + width);
 		RoboCursor noPath = new RoboCursor();
 		noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
@@ -171,11 +178,7 @@ public class TruckJobsTest {
 		takePhoto(add, R.id.take_license, 160, "上传失败，请重新选择照片");
 		expectToast(add, R.id.register_btn, "证件信息不完整");
 		// the truck's photo from the album, the pick cancelled: still no photo
-		click(add, R.id.take_truck);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent album = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		Intent album = openAlbum(add, R.id.take_truck);
 		shadowOf(add).receiveResult(album, Activity.RESULT_CANCELED, null);
 		expectToast(add, R.id.register_btn, "证件信息不完整");
 		takePhoto(add, R.id.take_truck, 160, "上传失败，请重新选择照片");
@@ -204,10 +207,7 @@ public class TruckJobsTest {
 
 		pick(info, R.id.truck_type_str, "厢式车");
 		// the album opened and left without a pick: back on the screen, the type chosen stays
-		click(info, R.id.retake_truck);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+		Intent album = openAlbum(info, R.id.retake_truck);
 		controller.pause().stop().restart();
 		shadowOf(info).receiveResult(album, Activity.RESULT_CANCELED, null);
 		controller.resume();
