@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.PublishMessage;
+import com.fenlalin.data.Constants;
 import com.fenlalin.utils.AppUtil;
 import com.fenlalin.view.CustomDialog;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -106,7 +107,7 @@ public class ComplaintActivity extends BaseActivity {
 						HashMap<String, Object> comp = new HashMap<String, Object>();
 						comp.put("complaintInfo", JSON.toJSONString(json));
 						try {
-							doTaskAsync(1016, "complaintInfo.htm?method=createComplaintInfoModel", comp);
+							doTaskAsync(Constants.task.complaint, Constants.api.complaint, comp);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -126,7 +127,7 @@ public class ComplaintActivity extends BaseActivity {
 		super.onTaskComplete(taskId, message);
 		JSONObject json = null;
 		switch (taskId) {
-		case 1016:
+		case Constants.task.complaint:
 			btn_submit.setEnabled(true);
 			try {
 				json = JSON.parseObject(message.trim());

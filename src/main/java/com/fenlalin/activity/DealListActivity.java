@@ -15,6 +15,7 @@ import com.example.findwork.R;
 import com.fenlalin.adapter.DealListAdapter;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.OrderInfo;
+import com.fenlalin.data.Constants;
 import com.fenlalin.widget.PullToRefreshBase;
 import com.fenlalin.widget.PullToRefreshListView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
@@ -55,8 +56,8 @@ public class DealListActivity extends BaseActivity {
 		msg.put("pageNum", 1);
 		HashMap<String, Object> login = new HashMap<String, Object>();
 		login.put("orderInfo", JSON.toJSONString(msg));
-		doTaskAsync(1026,
-				"orderInfo.htm?method=queryOrderInfo", login);
+		doTaskAsync(Constants.task.queryDealInfo,
+				Constants.api.queryDealInfo, login);
 		
 		if (Build.VERSION.SDK_INT >= 19) {
 			setTranslucentStatus(true);
@@ -89,7 +90,7 @@ public class DealListActivity extends BaseActivity {
 		super.onTaskComplete(taskId, message);
 		JSONObject json = null;
 		switch (taskId) {
-		case 1026:
+		case Constants.task.queryDealInfo:
 			try {
 				json = JSON.parseObject(message.trim());
 				JSONArray array = null;
@@ -172,8 +173,8 @@ public class DealListActivity extends BaseActivity {
 			msg.put("pageNum", pageNumber);
 			HashMap<String, Object> login = new HashMap<String, Object>();
 			login.put("orderInfo", JSON.toJSONString(msg));
-			doTaskAsync(1026,
-					"orderInfo.htm?method=queryOrderInfo", login);
+			doTaskAsync(Constants.task.queryDealInfo,
+					Constants.api.queryDealInfo, login);
 			super.onPostExecute(result);
 		}
 	}

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.User;
+import com.fenlalin.data.Constants;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
@@ -60,8 +61,8 @@ public class ForgetPasswordActivity extends BaseActivity {
 						HashMap<String, Object> reg = new HashMap<String, Object>();
 						reg.put("userInfo", JSON.toJSONString(user));
 						try {
-							doTaskAsync(1028,
-									"userInfo.htm?method=resetUserPassword", reg);
+							doTaskAsync(Constants.task.resetUserPassword,
+									Constants.api.resetUserPassword, reg);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -82,7 +83,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		super.onTaskComplete(taskId, message);
 		JSONObject json = null;
 		switch (taskId) {
-		case 1028:
+		case Constants.task.resetUserPassword:
 			try {
 				json = JSON.parseObject(message.trim());
 				if (json.getString("statusCode").equals("0000")) {

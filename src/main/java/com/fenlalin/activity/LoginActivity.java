@@ -15,6 +15,7 @@ import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.User;
 import com.fenlalin.bean.VehicleInfo;
+import com.fenlalin.data.Constants;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
@@ -131,8 +132,7 @@ public class LoginActivity extends BaseActivity {
 			HashMap<String, Object>login=new HashMap<String, Object>();
 			login.put("userInfo", JSON.toJSONString(user));
 			try {
-				// Task id 1002 is how onTaskComplete recognises the reply to this request.
-				doTaskAsync(1002, "userInfo.htm?method=loginSystem", login);
+				doTaskAsync(Constants.task.login, Constants.api.login, login);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity {
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-		case 1002:
+		case Constants.task.login:
 			try {
 				// Any failure here, such as a non-JSON message or a missing statusCode, is caught
 				// below and shown as 消息错误.
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
 						HashMap<String, Object> params=new HashMap<String, Object>();
 		     		 	params.put("locationInfo", JSON.toJSONString(upload));
 		     		 	try {
-		     		 		doTaskAsync(1004, "locationInfo.htm?method=uploadLocationInfo", params);
+		     		 		doTaskAsync(Constants.task.uploadLocation, Constants.api.uploadLocation, params);
 		     		 	} catch (Exception e) {
 		     		 		e.printStackTrace();
 		     		 	}

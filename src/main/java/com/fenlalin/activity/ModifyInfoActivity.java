@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
+import com.fenlalin.data.Constants;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
@@ -81,7 +82,7 @@ public class ModifyInfoActivity extends BaseActivity{
 					HashMap<String, Object> modify=new HashMap<String, Object>();
 		     		 modify.put("userInfo", JSON.toJSONString(user));
 		     		 try {
-		     			doTaskAsync(1014, "userInfo.htm?method=modifyUserName", modify);
+		     			doTaskAsync(Constants.task.modifyUserName, Constants.api.modifyUserName, modify);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 		 
@@ -120,7 +121,7 @@ public class ModifyInfoActivity extends BaseActivity{
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-		case 1014://修改用户名
+		case Constants.task.modifyUserName://修改用户名
 			try {
 				JSONObject json=JSON.parseObject(message.trim());
 				if(json.getString("statusCode").equals("0000")){					 

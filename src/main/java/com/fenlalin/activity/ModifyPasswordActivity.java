@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
+import com.fenlalin.data.Constants;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
@@ -67,7 +68,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 			 			// same "userInfo" key.
 			 			login.put("userInfo", JSON.toJSONString(json));
 			 			try {
-							doTaskAsync(1010, "userInfo.htm?method=modifyUserPassword", login);
+							doTaskAsync(Constants.task.modifyPassword, Constants.api.modifyPassword, login);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -85,7 +86,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-		case 1010:
+		case Constants.task.modifyPassword:
 			try {
 				// A reply that is not JSON is caught and shown as 消息错误; the screen stays open.
 				JSONObject json=JSON.parseObject(message.trim());

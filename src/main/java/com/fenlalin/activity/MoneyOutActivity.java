@@ -26,6 +26,7 @@ import com.fenlalin.adapter.UnitListAdapter;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.CityListItem;
 import com.fenlalin.dao.CityDao;
+import com.fenlalin.data.Constants;
 import com.fenlalin.utils.AppUtil;
 import com.fenlalin.utils.Encrypt;
 import com.fenlalin.utils.HttpClientUtil;
@@ -96,7 +97,7 @@ public class MoneyOutActivity extends BaseActivity {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", JSON.toJSONString(settings.getString("userId", "")));
         try {
-            doTaskAsync(1019, "ecAcct.htm?method=fetchEcAcctModel", params);
+            doTaskAsync(Constants.task.getAccount, Constants.api.getAccount, params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -243,7 +244,7 @@ public class MoneyOutActivity extends BaseActivity {
         public void run() {
             // 创建HttpClientUtil传入URL地址
             HttpClientUtil httpClient = new HttpClientUtil(
-                    "withdrawCashInfo.do?method=withdrawCashModel", "GBK", 0);
+                    Constants.api.withdrawCashModel, "GBK", 0);
             try {
                 // 方法调用的参数
                 HashMap<String, String> urlParams = new HashMap<String, String>();
@@ -329,7 +330,7 @@ public class MoneyOutActivity extends BaseActivity {
     public void onTaskComplete(int taskId, String message) {
         super.onTaskComplete(taskId, message);
         switch (taskId) {
-            case 1019:// 查询账户余额
+            case Constants.task.getAccount:// 查询账户余额
                 try {
                     JSONObject json = JSON.parseObject(message.trim());
                     if (json.getString("statusCode").equals("0000")) {
@@ -342,7 +343,7 @@ public class MoneyOutActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 break;
-            case 1027:// 添加银行账户
+            case Constants.task.withdrawCashModel:// 添加银行账户
                 try {
                     hideLoadBar();
                     JSONObject json = JSON.parseObject(message.trim());

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.User;
+import com.fenlalin.data.Constants;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
@@ -90,7 +91,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher{
 						reg.put("userInfo", JSON.toJSONString(user));
 						
 						try {
-							doTaskAsync(1001, "userInfo.htm?method=registeredUserInfo", reg);
+							doTaskAsync(Constants.task.registerUser, Constants.api.registerUser, reg);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -118,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher{
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-			case 1001:		// 注册用户信息
+			case Constants.task.registerUser:		// 注册用户信息
 				try {
 					JSONObject json = JSON.parseObject(message.trim());
 					if (json.getString("statusCode").equals("0000")) {				// 操作成功
@@ -150,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher{
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("locationInfo", JSON.toJSONString(upload));
 							try {
-								doTaskAsync(1004, "locationInfo.htm?method=uploadLocationInfo", params);
+								doTaskAsync(Constants.task.uploadLocation, Constants.api.uploadLocation, params);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -160,8 +160,8 @@ public class RegisterTruckActivity extends BaseActivity {
                                 HashMap<String, Object> reg = new HashMap<String, Object>();
                                 reg.put("vehicleInfo",
                                         JSON.toJSONString(mVehicleInfo));
-                                doTaskAsync(1011,
-                                        "vehicleInfo.htm?method=registeredVehicleInfo", reg);
+                                doTaskAsync(Constants.task.registeredVehicleInfo,
+                                        Constants.api.registeredVehicleInfo, reg);
                             } else {
                                 toast("请先注册用户信息");
                             }
@@ -356,7 +356,7 @@ public class RegisterTruckActivity extends BaseActivity {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("userPhone", settings.getString("userPhone", ""));
             params.put("actor", 1);
-            URL url = new URL(Constants.SERVER_URL + "image.htm?method=uploadImageModel&userInfo="
+            URL url = new URL(Constants.SERVER_URL + Constants.api.uploadImage + "&userInfo="
                     + URLEncoder.encode(JSON.toJSONString(params), "UTF-8"));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
@@ -589,7 +589,7 @@ public class RegisterTruckActivity extends BaseActivity {
     public void onTaskComplete(int taskId, String message) {
         super.onTaskComplete(taskId, message);
         switch (taskId) {
-            case 1011:
+            case Constants.task.registeredVehicleInfo:
                 try {
                     JSONObject json = JSON.parseObject(message.trim());
                     if (json.getString("statusCode").equals("0000")) {

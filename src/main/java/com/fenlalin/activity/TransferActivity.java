@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.User;
+import com.fenlalin.data.Constants;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class TransferActivity extends BaseActivity {
 						}
 						name.put("userInfo", JSON.toJSONString(user));
 						try {
-							doTaskAsync(1021, "userInfo.htm?method=fetchUserName", name);
+							doTaskAsync(Constants.task.getUserName, Constants.api.getUserName, name);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -106,7 +107,7 @@ public class TransferActivity extends BaseActivity {
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-			case 1021:
+			case Constants.task.getUserName:
 				try {
 					JSONObject json = JSON.parseObject(message.trim());
 					if (json.getString("statusCode").equals("0000")) {				// 操作成功

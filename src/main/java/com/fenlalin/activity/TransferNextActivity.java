@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
+import com.fenlalin.data.Constants;
 import com.fenlalin.utils.AppUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -67,7 +68,7 @@ public class TransferNextActivity extends BaseActivity {
 					name.put("transferAccountInfo", JSON.toJSONString(json));
 					
 					try {
-						doTaskAsync(1020, "ecAcct.htm?method=transferAccount", name);
+						doTaskAsync(Constants.task.transfer, Constants.api.transfer, name);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -82,7 +83,7 @@ public class TransferNextActivity extends BaseActivity {
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-			case 1020:
+			case Constants.task.transfer:
 				try {
 					JSONObject json = JSON.parseObject(message.trim());
 					if (json.getString("statusCode").equals("0000")) {				// 操作成功

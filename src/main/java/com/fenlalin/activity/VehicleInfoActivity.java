@@ -91,8 +91,8 @@ public class VehicleInfoActivity extends BaseActivity{
 		options = Options.getListOptions();
 		HashMap<String, Object> reg = new HashMap<String, Object>();
 		reg.put("userId",JSON.toJSONString(settings.getString("userId", "")));
-		doTaskAsync(1025,
-				"image.htm?method=getVehicleImageModel", reg);
+		doTaskAsync(Constants.task.getVehicleImageModel,
+				Constants.api.getVehicleImageModel, reg);
 		if(Build.VERSION.SDK_INT >= 19)
 		{
 			setTranslucentStatus(true);
@@ -196,8 +196,8 @@ public class VehicleInfoActivity extends BaseActivity{
 				vehicleInfo.setVehicleLoad(tv_truckLoad.getText().toString());
 				HashMap<String, Object> reg = new HashMap<String, Object>();
 				reg.put("vehicleInfo",JSON.toJSONString(vehicleInfo));
-				doTaskAsync(1013,
-						"vehicleInfo.htm?method=modifyVehicleInfo", reg);
+				doTaskAsync(Constants.task.modifyVehicleInfo,
+						Constants.api.modifyVehicleInfo, reg);
 			}
 		});
 	}
@@ -345,7 +345,7 @@ public class VehicleInfoActivity extends BaseActivity{
         	HashMap<String, Object> user=new HashMap<String, Object>();
         	user.put("userPhone", settings.getString("userPhone", ""));
         	user.put("actor", 1);
-        	URL url = new URL(Constants.SERVER_URL + "image.htm?method=uploadImageModel&userInfo="+URLEncoder.encode(JSON.toJSONString(user), "UTF-8"));
+        	URL url = new URL(Constants.SERVER_URL + Constants.api.uploadImage + "&userInfo="+URLEncoder.encode(JSON.toJSONString(user), "UTF-8"));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();  
             con.setDoInput(true);
             con.setDoOutput(true);  
@@ -574,7 +574,7 @@ public class VehicleInfoActivity extends BaseActivity{
 		super.onTaskComplete(taskId, message);
 		JSONObject json;
 		switch (taskId) {
-		case 1013://设置车辆信息
+		case Constants.task.modifyVehicleInfo://设置车辆信息
 			try {
 				json = JSON.parseObject(message.trim());
 				if (json.getString("statusCode").equals("0000")) {
@@ -597,7 +597,7 @@ public class VehicleInfoActivity extends BaseActivity{
 				toast("消息错误");
 			}
 			break;
-		case 1025://获取车辆图片
+		case Constants.task.getVehicleImageModel://获取车辆图片
 			try {
 				json = JSON.parseObject(message.trim());
 				if (json.getString("statusCode").equals("0000")) {

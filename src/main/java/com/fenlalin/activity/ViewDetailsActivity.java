@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.PublishMessage;
+import com.fenlalin.data.Constants;
 import com.fenlalin.db.HistoryDB;
 import com.fenlalin.utils.AppUtil;
 import com.fenlalin.utils.FileUtils;
@@ -169,11 +170,9 @@ public class ViewDetailsActivity extends BaseActivity {
 										HashMap<String, Object> orderMap = new HashMap<String, Object>();
 										orderMap.put("publishMessage",
 												JSON.toJSONString(order));
-										// Task id 1017 is the one onTaskComplete handles for the
-										// grab result.
 										doTaskAsync(
-												1017,
-												"orderInfo.htm?method=createMessageOrderInfo",
+												Constants.task.grabOrder,
+												Constants.api.grabOrder,
 												orderMap);
 										dialog.dismiss();
 									}
@@ -198,7 +197,7 @@ public class ViewDetailsActivity extends BaseActivity {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
 		// 抢单
-		case 1017: {
+		case Constants.task.grabOrder: {
 			// Any parse or file failure below, including a missing statusCode, is only logged.
 			try {
 				// isGrab stays true for "0000" and for any unlisted status code, which is treated

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.base.BaseActivity;
 import com.fenlalin.bean.PublishMessage;
+import com.fenlalin.data.Constants;
 import com.fenlalin.utils.AppUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -168,7 +169,7 @@ public class ViewOrderActivity extends BaseActivity {
 					// 设置参数
 					HashMap<String, Object> orderMap = new HashMap<String, Object>();
 					orderMap.put("publishMessage", JSON.toJSONString(order));
-					doTaskAsync(1018, "orderInfo.htm?method=completeOrderInfo", orderMap);
+					doTaskAsync(Constants.task.completeOrder, Constants.api.completeOrder, orderMap);
 				}
 			});
 
@@ -205,8 +206,8 @@ public class ViewOrderActivity extends BaseActivity {
 					try {
 						// 执行http请求
 						doTaskAsync(
-								1024,
-								"publishMessage.htm?method=removeCompletePublishMessage",
+								Constants.task.removeCompletePublishMessage,
+								Constants.api.removeCompletePublishMessage,
 								upParams);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -227,7 +228,7 @@ public class ViewOrderActivity extends BaseActivity {
 		JSONObject json = JSON.parseObject(message.trim());
 		switch (taskId) {
 		// 完成订单
-		case 1018: {
+		case Constants.task.completeOrder: {
 			try {
 				// 完成成功后关闭页面
 				if (json.getString("statusCode").equals("0000")) {
@@ -247,7 +248,7 @@ public class ViewOrderActivity extends BaseActivity {
 			break;
 
 		// 删除已完成订单
-		case 1024: {
+		case Constants.task.removeCompletePublishMessage: {
 			// Any status other than "0000" gives no feedback and leaves the page open.
 			String statusCode = json.getString("statusCode");
 			if (statusCode.equals("0000")) {

@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.example.findwork.R;
 import com.fenlalin.bean.OrderInfo;
+import com.fenlalin.data.Constants;
 import com.fenlalin.utils.AppUtil;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -56,7 +57,7 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 		// runs.
 		JSONObject json = JSON.parseObject(message.trim());
 		switch (taskId) {
-		case 1005:
+		case Constants.task.payOrder:
 			try {
 				// 解析报文
 				if (json.getString("statusCode").equals("0000")) {
@@ -84,7 +85,7 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 				e.printStackTrace();
 			}
 			break;
-		case 1006:
+		case Constants.task.payResult:
 			// 解析报文
 			if (json.getString("statusCode").equals("0000")) {
 				JSONObject account = json.getJSONObject("ecAcct");
@@ -92,7 +93,7 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 				money_tv.setText("当前余额为：" + account.getString("acctBal") + "元");
 			}
 			break;
-		case 1019:
+		case Constants.task.getAccount:
 			try {
 				// 解析报文
 				if (json.getString("statusCode").equals("0000")) {
@@ -213,8 +214,8 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 		// in the other requests.
 		params.put("userId", JSON.toJSONString(settings.getString("userId", "")));
 		try {
-			doTaskAsync(1019,
-					"ecAcct.htm?method=fetchEcAcctModel", params);
+			doTaskAsync(Constants.task.getAccount,
+					Constants.api.getAccount, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -246,8 +247,8 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 			result.put("userId", settings.getString("userId", ""));
 			result.put("orderStatus", payResult);
 			orderMap.put("paymentResultNotify", JSON.toJSONString(result));
-			doTaskAsync(1006,
-					"asyncAckOrderInfo.htm?method=appAsyncAckOrder", orderMap);
+			doTaskAsync(Constants.task.payResult,
+					Constants.api.payResult, orderMap);
 		}
 	}
 
@@ -273,8 +274,8 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 					order.setCustomerIp(getLocalIpAddress(BasePayActivity.this));
 					
 					orderMap.put("orderInfo", JSON.toJSONString(order));
-					doTaskAsync(1005,
-							"orderInfo.htm?method=createOrderInfo", orderMap);
+					doTaskAsync(Constants.task.payOrder,
+							Constants.api.payOrder, orderMap);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -19,6 +19,7 @@ import com.fenlalin.activity.ViewOrderActivity;
 import com.fenlalin.adapter.OrderListAdapter;
 import com.fenlalin.base.BaseFragment;
 import com.fenlalin.bean.PublishMessage;
+import com.fenlalin.data.Constants;
 import com.fenlalin.utils.AppUtil;
 import com.fenlalin.view.CustomDialog;
 
@@ -70,9 +71,7 @@ public class OrderListFragment extends BaseFragment {
 				// "42".
 				login.put("userId", JSON.toJSONString(settings.getString("userId", "")));
 				try {
-					// Task id 1022 must match the case in onTaskComplete that parses unfinished
-					// orders.
-					doTaskAsync(1022, "publishMessage.htm?method=queryDriverUnfinishedPublishMessage", login);
+					doTaskAsync(Constants.task.queryDriverUnfinishedPublishMessage, Constants.api.queryDriverUnfinishedPublishMessage, login);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -80,8 +79,7 @@ public class OrderListFragment extends BaseFragment {
 				HashMap<String, Object> login = new HashMap<String, Object>();
 				login.put("userId", JSON.toJSONString(settings.getString("userId", "")));
 				try {
-					// Task id 1023 must match the completed-orders case in onTaskComplete.
-					doTaskAsync(1023, "publishMessage.htm?method=queryDriverCompletePublishMessage", login);
+					doTaskAsync(Constants.task.queryDriverCompletePublishMessage, Constants.api.queryDriverCompletePublishMessage, login);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -135,7 +133,7 @@ public class OrderListFragment extends BaseFragment {
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-		case 1022:// 未完成订单列表
+		case Constants.task.queryDriverUnfinishedPublishMessage:// 未完成订单列表
 			try {
 				// Reset before parsing so a failed or non-"0000" response leaves an empty list
 				// rather than stale rows.
@@ -161,7 +159,7 @@ public class OrderListFragment extends BaseFragment {
 			}
 			initView();
 			break;
-		case 1023:// 已完成订单列表
+		case Constants.task.queryDriverCompletePublishMessage:// 已完成订单列表
 			try {
 				workMessages = new ArrayList<PublishMessage>();
 				JSONObject json = JSON.parseObject(message.trim());

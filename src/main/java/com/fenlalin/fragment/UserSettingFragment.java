@@ -120,8 +120,7 @@ public class UserSettingFragment extends BaseFragment {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("userId", JSON.toJSONString(settings.getString("userId", "")));
 			try {
-				// Task id 1019 matches the balance case in onTaskComplete.
-				doTaskAsync(1019, "ecAcct.htm?method=fetchEcAcctModel", params);
+				doTaskAsync(Constants.task.getAccount, Constants.api.getAccount, params);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -171,7 +170,7 @@ public class UserSettingFragment extends BaseFragment {
 	public void onTaskComplete(int taskId, String message) {
 		super.onTaskComplete(taskId, message);
 		switch (taskId) {
-		case 1019:
+		case Constants.task.getAccount:
 			try {
 
 				JSONObject json = JSON.parseObject(message.trim());
@@ -367,7 +366,7 @@ public class UserSettingFragment extends BaseFragment {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("locationInfo", JSON.toJSONString(upload));
 		try {
-			doTaskAsync(1004, "locationInfo.htm?method=uploadLocationInfo", params);
+			doTaskAsync(Constants.task.uploadLocation, Constants.api.uploadLocation, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -27,6 +27,7 @@ import com.example.findwork.R;
 import com.fenlalin.adapter.WorkListAdapter;
 import com.fenlalin.base.BaseFragment;
 import com.fenlalin.bean.PublishMessage;
+import com.fenlalin.data.Constants;
 import com.fenlalin.utils.FileUtils;
 import com.fenlalin.utils.SDCardListener;
 
@@ -190,7 +191,7 @@ public class WorkListFragment extends BaseFragment implements SDCardListener.OnF
         params.put("locationInfo", JSON.toJSONString(upload));
 
         try {
-            doTaskAsync(1004, "locationInfo.htm?method=uploadLocationInfo",
+            doTaskAsync(Constants.task.uploadLocation, Constants.api.uploadLocation,
                     params);
         } catch (Exception e) {
             e.printStackTrace();
