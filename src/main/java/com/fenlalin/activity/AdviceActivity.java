@@ -33,7 +33,7 @@ public class AdviceActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advice_layout);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

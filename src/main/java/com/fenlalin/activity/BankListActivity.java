@@ -25,7 +25,7 @@ public class BankListActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bank_list_layout);
 		initView();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -53,7 +53,7 @@ public class BankListActivity extends BaseActivity {
 					long arg3) {
 				Intent intent = new Intent();
 				intent.putExtra("bankName", bankNames[arg2]);
-				setResult(1003, intent);
+				setResult(MoneyOutActivity.BANKRESULT, intent);
 				BankListActivity.this.finish();
 				BankListActivity.this.overridePendingTransition(
 						cn.smssdk.R.anim.slide_in_left,

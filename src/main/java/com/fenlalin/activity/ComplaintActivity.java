@@ -40,7 +40,7 @@ public class ComplaintActivity extends BaseActivity {
 				.getSerializableExtra("order");
 		settings = AppUtil.getSharedPreferences(getBaseContext());
 		initView();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

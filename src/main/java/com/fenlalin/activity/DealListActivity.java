@@ -48,7 +48,7 @@ public class DealListActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.deal_list_layout);
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
 		initView();
 		JSONObject msg = new JSONObject();
 		msg.put("userId", settings.getString("userId", ""));
@@ -59,7 +59,7 @@ public class DealListActivity extends BaseActivity {
 		doTaskAsync(Constants.task.queryDealInfo,
 				Constants.api.queryDealInfo, login);
 		
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

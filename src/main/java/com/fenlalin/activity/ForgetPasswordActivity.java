@@ -34,7 +34,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				null);
 		setContentView(parentView);
 		init();
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -79,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 				RegisterPage registerPage = new RegisterPage();
 				registerPage.setRegisterCallback(new EventHandler() {
 					public void afterEvent(int event, int result, Object data) {
-						if (result == -1) {// -1 表示操作完成
+						if (result == SMSSDK.RESULT_COMPLETE) {// 操作完成
 							@SuppressWarnings("unchecked")
 							HashMap<String,Object> phoneMap = (HashMap<String, Object>) data;
 							String phone = (String) phoneMap.get("phone");
@@ -100,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 				ForgetPasswordPage forgetPage = new ForgetPasswordPage();
 				forgetPage.setRegisterCallback(new EventHandler() {
 					public void afterEvent(int event, int result, Object data) {
-						if (result == -1) {// -1 表示操作完成
+						if (result == SMSSDK.RESULT_COMPLETE) {// 操作完成
 							@SuppressWarnings("unchecked")
 							HashMap<String,Object> phoneMap = (HashMap<String, Object>) data;
 							String phone = (String) phoneMap.get("phone");

@@ -94,9 +94,9 @@ public class ModifyInfoActivity extends BaseActivity{
 				public void onClick(View arg0) {
 					Intent intent = new Intent(ModifyInfoActivity.this, VehicleInfoActivity.class);
 					intent.putExtra("truckLicense", et_modify.getText().toString());
-					// Result code 1009 hands the plate back to the calling screen; nothing is sent
+					// Result code MODIFYRESULT hands the plate back to the calling screen; nothing is sent
 					// to the server here.
-					setResult(1009,intent);
+					setResult(VehicleInfoActivity.MODIFYRESULT,intent);
 					finish();
 					overridePendingTransition(cn.smssdk.R.anim.slide_in_left, cn.smssdk.R.anim.slide_out_right);
 				}
@@ -109,7 +109,7 @@ public class ModifyInfoActivity extends BaseActivity{
 					// Adds back the unit that was removed when the field was filled, keeping the
 					// stored format.
 					intent.putExtra("truckLoad", et_modify.getText().toString()+"吨");
-					setResult(1009,intent);
+					setResult(VehicleInfoActivity.MODIFYRESULT,intent);
 					finish();
 					overridePendingTransition(cn.smssdk.R.anim.slide_in_left, cn.smssdk.R.anim.slide_out_right);
 				}

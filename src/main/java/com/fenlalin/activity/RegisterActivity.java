@@ -43,9 +43,9 @@ public class RegisterActivity extends BaseActivity implements TextWatcher{
 		super.onCreate(savedInstanceState);
 		parentView = getLayoutInflater().inflate(R.layout.register_page, null);
 		setContentView(parentView);
-		settings = getSharedPreferences("setting", 0);
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
 		init();
-		 if (android.os.Build.VERSION.SDK_INT >= 19) { 
+		 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { 
 			 setTranslucentStatus(true); 
 			 }
 		 SystemBarTintManager tintManager = new SystemBarTintManager(this); 

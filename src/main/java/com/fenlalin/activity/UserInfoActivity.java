@@ -31,8 +31,8 @@ public class UserInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		parentView = getLayoutInflater().inflate(R.layout.user_info_layout, null);
 		setContentView(parentView);
-		settings = getSharedPreferences("setting", 0);
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		settings = getSharedPreferences("setting", MODE_PRIVATE);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

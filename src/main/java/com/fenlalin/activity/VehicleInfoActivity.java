@@ -93,7 +93,7 @@ public class VehicleInfoActivity extends BaseActivity{
 		reg.put("userId",JSON.toJSONString(settings.getString("userId", "")));
 		doTaskAsync(Constants.task.getVehicleImageModel,
 				Constants.api.getVehicleImageModel, reg);
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			setTranslucentStatus(true);
 		}

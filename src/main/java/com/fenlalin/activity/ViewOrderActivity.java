@@ -51,7 +51,7 @@ public class ViewOrderActivity extends BaseActivity {
 		// 页面初始化
 		initView();
 		// 透明状态栏，v4.4及以上生效；
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -145,7 +145,7 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 	public String getLocalIpAddress(Context context) {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// mobile 3G Data Network (none on a device without a mobile radio)
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0) != null ? conMan.getNetworkInfo(0).getState() : null;
+		NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null ? conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() : null;
 
 		// Check if the Device was conntected to the netwoek
 		if (mobile == NetworkInfo.State.CONNECTED) {
@@ -168,7 +168,7 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 			}
 		} else {
 			try {
-				NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+				NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 				if (wifi == NetworkInfo.State.CONNECTED) {
 					WifiManager wifiManager = (WifiManager) context
 							.getSystemService(Context.WIFI_SERVICE);
@@ -191,7 +191,7 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 		setContentView(R.layout.pay_activity);
 
 		// Translucent status bars exist from API 19, so the tint is applied only there.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(this);
@@ -290,14 +290,13 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 	public abstract void updateTextView(TextView tv);
 
 	/**
-	 * Status codes for the payment plugin check; startpay below always returns 0, the same as
-	 * PLUGIN_VALID.
+	 * Status codes for the payment plugin check; startpay below always returns PLUGIN_VALID.
 	 */
 	public static final int PLUGIN_VALID = 0;
 	public static final int PLUGIN_NOT_INSTALLED = -1;
 	public static final int PLUGIN_NEED_UPGRADE = 2;
 
 	int startpay(Activity act, String tn, int serverIdentifier) {
-		return 0;
+		return PLUGIN_VALID;
 	}
 }

@@ -231,7 +231,7 @@ public class WorkListFragment extends BaseFragment implements SDCardListener.OnF
         public void onReceiveLocation(BDLocation location) {
             // Receive Location, 161 为网络定位结果
             if (location != null
-                    && location.getLocType() == 161) {
+                    && location.getLocType() == BDLocation.TypeNetWorkLocation) {
                 latitude = location.getLatitude(); // 获取纬度信息
                 longitude = location.getLongitude(); // 获取经度信息
 
