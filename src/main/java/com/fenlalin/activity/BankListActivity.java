@@ -49,10 +49,10 @@ public class BankListActivity extends BaseActivity {
 		bankList.setAdapter(bankListAdapter);
 		bankList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent();
-				intent.putExtra("bankName", bankNames[arg2]);
+				intent.putExtra("bankName", bankNames[position]);
 				setResult(MoneyOutActivity.BANKRESULT, intent);
 				BankListActivity.this.finish();
 				BankListActivity.this.overridePendingTransition(

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 		TextView forget=(TextView) findViewById(R.id.ui_forget);
 		forget.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ForgetPasswordPage forgetPage = new ForgetPasswordPage();
 				forgetPage.setRegisterCallback(new EventHandler() {
 					public void afterEvent(int event, int result, Object data) {

@@ -73,7 +73,7 @@ public class ModifyInfoActivity extends BaseActivity{
 		if("姓名".equals(titleStr)){
 			done.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// 修改用户名
 					com.alibaba.fastjson.JSONObject user=new com.alibaba.fastjson.JSONObject();
 					user.put("userId", settings.getString("userId",""));
@@ -91,7 +91,7 @@ public class ModifyInfoActivity extends BaseActivity{
 		}else if("车牌号码".equals(titleStr)){
 			done.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(ModifyInfoActivity.this, VehicleInfoActivity.class);
 					intent.putExtra("truckLicense", et_modify.getText().toString());
 					// Result code MODIFYRESULT hands the plate back to the calling screen; nothing is sent
@@ -104,7 +104,7 @@ public class ModifyInfoActivity extends BaseActivity{
 		}else{
 			done.setOnClickListener(new View.OnClickListener() {	
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(ModifyInfoActivity.this, VehicleInfoActivity.class);
 					// Adds back the unit that was removed when the field was filled, keeping the
 					// stored format.

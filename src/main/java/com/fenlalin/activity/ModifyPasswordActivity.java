@@ -50,7 +50,7 @@ public class ModifyPasswordActivity extends BaseActivity{
 		done.setText("完成");
 		done.setOnClickListener(new View.OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Both fields must hold text, but the length range below applies only to the new
 				// password.
 				if(newPassword.length()>0&&oldPassword.length()>0){

@@ -117,7 +117,7 @@ public class MoneyOutActivity extends BaseActivity {
         choseBank_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(MoneyOutActivity.this,
                         BankListActivity.class);
                 startActivityForResult(intent, BANKREQUEST);
@@ -131,14 +131,14 @@ public class MoneyOutActivity extends BaseActivity {
         sheng_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initmPopupWindowView(1, sheng_tv.getWidth(), sheng);
             }
         });
         city_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initmPopupWindowView(2, city_tv.getWidth(), shi);
             }
         });
@@ -147,7 +147,7 @@ public class MoneyOutActivity extends BaseActivity {
         submit_btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String transAmt = etTransAmt.getText().toString();
                 if (etCardOwnner.length() > 0 && etAccount.length() > 0
                         && bankName_tv.length() > 0
@@ -205,13 +205,13 @@ public class MoneyOutActivity extends BaseActivity {
             unit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    sheng_tv.setText(sheng[arg2]);
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long itemId) {
+                    sheng_tv.setText(sheng[position]);
                     city_tv.setText(getContext().getResources().getString(
                             R.string.city));
                     shiList = cityDao.getCityList("city", "pcode=?",
-                            new String[]{shengList.get(arg2).getPcode()});
+                            new String[]{shengList.get(position).getPcode()});
                     if (shiList != null) {
                         shi = new String[shiList.size()];
                         for (int i = 0; i < shiList.size(); i++) {
@@ -228,9 +228,9 @@ public class MoneyOutActivity extends BaseActivity {
             unit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
-                    city_tv.setText(shi[arg2]);
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long itemId) {
+                    city_tv.setText(shi[position]);
                     popupwindow.dismiss();
                     popupwindow = null;
                 }

@@ -43,7 +43,7 @@ public class MyAccountActivity extends BaseActivity {
         account1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 overlay(MoneyOutActivity.class);
             }
         });
@@ -52,7 +52,7 @@ public class MyAccountActivity extends BaseActivity {
         account2.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 overlay(JARPayActivity.class);
             }
         });
@@ -61,7 +61,7 @@ public class MyAccountActivity extends BaseActivity {
         account3.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 overlay(TransferActivity.class);
             }
         });
@@ -70,7 +70,7 @@ public class MyAccountActivity extends BaseActivity {
         account4.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 overlay(DealListActivity.class);
             }

@@ -101,14 +101,14 @@ public class RegisterTruckActivity extends BaseActivity {
         tv_abbreviation.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initmPopupWindowView(3, tv_abbreviation.getWidth());
             }
         });
         tv_letter.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initmPopupWindowView(4, tv_letter.getWidth());
             }
         });
@@ -119,7 +119,7 @@ public class RegisterTruckActivity extends BaseActivity {
         tv_size.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tv_size.getWindowToken(), 0);
                 initmPopupWindowView(2, tv_size.getWidth());
@@ -128,7 +128,7 @@ public class RegisterTruckActivity extends BaseActivity {
         tv_type.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tv_size.getWindowToken(), 0);
                 initmPopupWindowView(1, tv_type.getWidth());
@@ -180,7 +180,7 @@ public class RegisterTruckActivity extends BaseActivity {
         driver_license.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tv_size.getWindowToken(), 0);
                 initPopupWindow(1);
@@ -190,7 +190,7 @@ public class RegisterTruckActivity extends BaseActivity {
         license_photo.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(tv_size.getWindowToken(), 0);
                 initPopupWindow(2);
@@ -200,7 +200,7 @@ public class RegisterTruckActivity extends BaseActivity {
         truck_photo.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initPopupWindow(3);
             }
         });
@@ -314,18 +314,18 @@ public class RegisterTruckActivity extends BaseActivity {
         unit.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long itemId) {
                 if (id == 1) {
-                    tv_type.setText(Constants.truckType[arg2]);
+                    tv_type.setText(Constants.truckType[position]);
                 } else if (id == 2) {
-                    tv_size.setText(Constants.truckLength[arg2]);
+                    tv_size.setText(Constants.truckLength[position]);
                 } else if (id == 3) {
                     tv_abbreviation.setText(getResources().getStringArray(
-                            R.array.abbreviations)[arg2]);
+                            R.array.abbreviations)[position]);
                 } else if (id == 4) {
                     tv_letter.setText(getResources().getStringArray(
-                            R.array.letters)[arg2]);
+                            R.array.letters)[position]);
                 }
                 unit_popup.dismiss();
                 unit_popup = null;

@@ -112,12 +112,12 @@ public class VehicleInfoActivity extends BaseActivity{
 		tv_abbreviation=(TextView) findViewById(R.id.abbreviation_str);
 		tv_letter=(TextView) findViewById(R.id.letter_str);
 		tv_abbreviation.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initmPopupWindowView(3,tv_abbreviation.getWidth());
 			}
 		});
 		tv_letter.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initmPopupWindowView(4,tv_letter.getWidth());
 			}
 		});
@@ -135,7 +135,7 @@ public class VehicleInfoActivity extends BaseActivity{
 			isRefresh=false;// 只在首次显示时填入，返回本页时保留未保存的修改
 		}
 		tv_truckLicense.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(VehicleInfoActivity.this,ModifyInfoActivity.class);
 				Bundle bun=new Bundle();
 				bun.putString("title", "车牌号码");
@@ -145,12 +145,12 @@ public class VehicleInfoActivity extends BaseActivity{
 			}
 		});
 		tv_truckType.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initmPopupWindowView(1,tv_truckType.getWidth());
 			}
 		});
 		tv_truckLoad.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent=new Intent(VehicleInfoActivity.this,ModifyInfoActivity.class);
 				Bundle bun=new Bundle();
 				bun.putString("title", "载重");
@@ -160,25 +160,25 @@ public class VehicleInfoActivity extends BaseActivity{
 			}
 		});
 		tv_truckLength.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initmPopupWindowView(2,tv_truckLength.getWidth());
 			}
 		});
 		driver_license=(ImageView) findViewById(R.id.retake_drivelicense);
 		driver_license.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initPhotoPopupWindow(3);
 			}
 		});
 		license_photo=(ImageView) findViewById(R.id.retake_license);
 		license_photo.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initPhotoPopupWindow(2);
 			}
 		});
 		truck_photo=(ImageView) findViewById(R.id.retake_truck);
 		truck_photo.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initPhotoPopupWindow(1);
 			}
 		});
@@ -187,7 +187,7 @@ public class VehicleInfoActivity extends BaseActivity{
 		Button done=(Button) findViewById(R.id.header_btn);
 		done.setText("保存");
 		done.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				VehicleInfo vehicleInfo=new VehicleInfo();
 				vehicleInfo.setVehicleId(settings.getString("truckId", ""));
 				vehicleInfo.setVehiclePlateNo(tv_abbreviation.getText().toString()+tv_letter.getText().toString()+tv_truckLicense.getText().toString());
@@ -297,15 +297,15 @@ public class VehicleInfoActivity extends BaseActivity{
 		}
 		unit.setAdapter(adapter);
 		unit.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long itemId) {
 				if(id==1){
-					tv_truckType.setText(Constants.truckType[arg2]);
+					tv_truckType.setText(Constants.truckType[position]);
 				}else if(id==2){
-					tv_truckLength.setText(Constants.truckLength[arg2]);
+					tv_truckLength.setText(Constants.truckLength[position]);
 				}else if(id==3){
-					tv_abbreviation.setText(VehicleInfoActivity.this.getResources().getStringArray(R.array.abbreviations)[arg2]);
+					tv_abbreviation.setText(VehicleInfoActivity.this.getResources().getStringArray(R.array.abbreviations)[position]);
 				}else if(id==4){
-					tv_letter.setText(VehicleInfoActivity.this.getResources().getStringArray(R.array.letters)[arg2]);
+					tv_letter.setText(VehicleInfoActivity.this.getResources().getStringArray(R.array.letters)[position]);
 				}
 				truck_popup.dismiss();
 				truck_popup=null;

@@ -133,7 +133,7 @@ public class WorkListFragment extends BaseFragment implements SDCardListener.OnF
             final int sourceid = pool.load(getActivity(), R.raw.msg, 0);
             pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
-                public void onLoadComplete(SoundPool arg0, int arg1, int arg2) {
+                public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                     pool.play(sourceid, 1, 1, 0, 0, 1);
                 }
             });
