@@ -67,7 +67,7 @@ public class ComplaintActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (edt_reason.length() > 0) {
-					 ShowSureDialog();
+					 showSureDialog();
 				} else {
 					toast("请输入申请理由");
 				}
@@ -86,7 +86,7 @@ public class ComplaintActivity extends BaseActivity {
 		title.setText(R.string.complain);
 	}
 	
-	private void ShowSureDialog(){
+	private void showSureDialog(){
 		CustomDialog alertDialog = new CustomDialog.Builder(ComplaintActivity.this).setTitle(R.string.sureCom)
 				.setMessage("请确保申请理由描述清楚")
 				.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -54,10 +54,10 @@ public class DealListActivity extends BaseActivity {
 		msg.put("userId", settings.getString("userId", ""));
 		msg.put("pageSize", pageSize);
 		msg.put("pageNum", 1);
-		HashMap<String, Object> login = new HashMap<String, Object>();
-		login.put("orderInfo", JSON.toJSONString(msg));
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("orderInfo", JSON.toJSONString(msg));
 		doTaskAsync(Constants.task.queryDealInfo,
-				Constants.api.queryDealInfo, login);
+				Constants.api.queryDealInfo, params);
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			setTranslucentStatus(true);
@@ -171,10 +171,10 @@ public class DealListActivity extends BaseActivity {
 			msg.put("userId", settings.getString("userId", ""));
 			msg.put("pageSize", pageSize);
 			msg.put("pageNum", pageNumber);
-			HashMap<String, Object> login = new HashMap<String, Object>();
-			login.put("orderInfo", JSON.toJSONString(msg));
+			HashMap<String, Object> params = new HashMap<String, Object>();
+			params.put("orderInfo", JSON.toJSONString(msg));
 			doTaskAsync(Constants.task.queryDealInfo,
-					Constants.api.queryDealInfo, login);
+					Constants.api.queryDealInfo, params);
 			super.onPostExecute(result);
 		}
 	}

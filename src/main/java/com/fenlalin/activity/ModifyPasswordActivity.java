@@ -63,12 +63,10 @@ public class ModifyPasswordActivity extends BaseActivity{
 			 			// sent if there was no login.
 			 			json.put("userId", settings.getString("userId","") );
 			 			json.put("userPassword", oldPassword.getText().toString());
-			 			HashMap<String, Object>login=new HashMap<String, Object>();
-			 			// The map is named login but carries the password-change request under the
-			 			// same "userInfo" key.
-			 			login.put("userInfo", JSON.toJSONString(json));
+			 			HashMap<String, Object>params=new HashMap<String, Object>();
+			 			params.put("userInfo", JSON.toJSONString(json));
 			 			try {
-							doTaskAsync(Constants.task.modifyPassword, Constants.api.modifyPassword, login);
+							doTaskAsync(Constants.task.modifyPassword, Constants.api.modifyPassword, params);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

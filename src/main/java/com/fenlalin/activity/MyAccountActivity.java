@@ -15,10 +15,10 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
  */
 public class MyAccountActivity extends BaseActivity {
 
-    private TextView account1;
-    private TextView account2;
-    private TextView account3;
-    private TextView account4;
+    private TextView moneyOut_tv;
+    private TextView recharge_tv;
+    private TextView transfer_tv;
+    private TextView dealList_tv;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +39,8 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     private void initView() {
-        account1 = (TextView) findViewById(R.id.account1);
-        account1.setOnClickListener(new View.OnClickListener() {
+        moneyOut_tv = (TextView) findViewById(R.id.account1);
+        moneyOut_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -48,8 +48,8 @@ public class MyAccountActivity extends BaseActivity {
             }
         });
 
-        account2 = (TextView) findViewById(R.id.account2);
-        account2.setOnClickListener(new View.OnClickListener() {
+        recharge_tv = (TextView) findViewById(R.id.account2);
+        recharge_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -57,8 +57,8 @@ public class MyAccountActivity extends BaseActivity {
             }
         });
 
-        account3 = (TextView) findViewById(R.id.account3);
-        account3.setOnClickListener(new View.OnClickListener() {
+        transfer_tv = (TextView) findViewById(R.id.account3);
+        transfer_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -66,8 +66,8 @@ public class MyAccountActivity extends BaseActivity {
             }
         });
 
-        account4 = (TextView) findViewById(R.id.account4);
-        account4.setOnClickListener(new View.OnClickListener() {
+        dealList_tv = (TextView) findViewById(R.id.account4);
+        dealList_tv.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

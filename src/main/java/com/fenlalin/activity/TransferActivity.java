@@ -80,7 +80,7 @@ public class TransferActivity extends BaseActivity {
 					toast("请输入对方账户");
 				} else {
 					if (driver_cb.isChecked() || stuffer_cb.isChecked()) {
-						HashMap<String, Object> name = new HashMap<String, Object>();
+						HashMap<String, Object> params = new HashMap<String, Object>();
 						user = new User();
 						user.setUserPhone(otherAccount.getText().toString());
 						if (stuffer_cb.isChecked()) {
@@ -88,9 +88,9 @@ public class TransferActivity extends BaseActivity {
 						} else if (driver_cb.isChecked()) {
 							user.setActor(1);
 						}
-						name.put("userInfo", JSON.toJSONString(user));
+						params.put("userInfo", JSON.toJSONString(user));
 						try {
-							doTaskAsync(Constants.task.getUserName, Constants.api.getUserName, name);
+							doTaskAsync(Constants.task.getUserName, Constants.api.getUserName, params);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

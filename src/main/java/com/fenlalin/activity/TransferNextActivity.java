@@ -64,11 +64,11 @@ public class TransferNextActivity extends BaseActivity {
 					json.put("txnAmt", moneyNum_et.getText().toString());
 					json.put("userId", settings.getString("userId", ""));
 					
-					HashMap<String, Object> name = new HashMap<String, Object>();
-					name.put("transferAccountInfo", JSON.toJSONString(json));
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("transferAccountInfo", JSON.toJSONString(json));
 					
 					try {
-						doTaskAsync(Constants.task.transfer, Constants.api.transfer, name);
+						doTaskAsync(Constants.task.transfer, Constants.api.transfer, params);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.example.findwork.R;
 
 /**
- * Adapter that shows one icon and one text per row, pairing iconList[i] with newslist[i]; both
+ * Adapter that shows one icon and one text per row, pairing iconList[i] with nameList[i]; both
  * arrays are expected to have the same length.
  */
 public class BankListAdapter extends BaseAdapter {
 	private Context context;
-	private String[] newslist;
+	private String[] nameList;
 	private  int[] iconList;
 
 	public BankListAdapter(Context context) {
@@ -25,18 +25,18 @@ public class BankListAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-	public BankListAdapter(Context context, int[] iconList, String[] newslist) {
+	public BankListAdapter(Context context, int[] iconList, String[] nameList) {
 		super();
 		this.context = context;
 		this.iconList = iconList;
-		this.newslist = newslist;
+		this.nameList = nameList;
 	}
 
 	@Override
 	public int getCount() {
-		// The row count comes from newslist alone, so an iconList shorter than newslist fails in
+		// The row count comes from nameList alone, so an iconList shorter than nameList fails in
 		// getView with an index error.
-		return newslist == null ? 0 : newslist.length;
+		return nameList == null ? 0 : nameList.length;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class BankListAdapter extends BaseAdapter {
 			// The icon is set as the background, so it is stretched to the view's size rather than
 			// scaled like an image source.
 			holder.icon.setBackgroundResource(iconList[position]);
-			holder.text.setText(newslist[position]);
+			holder.text.setText(nameList[position]);
 		
 		return convertView;
 	}

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class DealListAdapter extends BaseAdapter {
 	private Context context;
-	private ArrayList<OrderInfo> userList = new ArrayList<OrderInfo>();
+	private ArrayList<OrderInfo> dealList = new ArrayList<OrderInfo>();
 	private AreaHolder holder = null;
 
 	public DealListAdapter(Context context) {
@@ -29,21 +29,21 @@ public class DealListAdapter extends BaseAdapter {
 		this.context = context;
 	}
 
-    public DealListAdapter(Context context, ArrayList<OrderInfo> mlUserList) {
+    public DealListAdapter(Context context, ArrayList<OrderInfo> dealList) {
         super();
         this.context = context;
         // The caller's list is kept as is, so later changes to it show up in this adapter.
-        userList = mlUserList;
+        this.dealList = dealList;
     }
 
 	/**
 	 * Items are appended, not replaced; an empty or null list is ignored, and the view refreshes
-	 * only when boo is true.
+	 * only when isRefresh is true.
 	 */
-	public void setList(ArrayList<OrderInfo> alObjects, boolean boo) {
+	public void setList(ArrayList<OrderInfo> alObjects, boolean isRefresh) {
 		if (alObjects != null && alObjects.size() > 0) {
-			userList.addAll(alObjects);
-			if (boo) {
+			dealList.addAll(alObjects);
+			if (isRefresh) {
 				notifyDataSetChanged();
 			}
 		}
@@ -51,7 +51,7 @@ public class DealListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return userList != null ? userList.size() : 0;
+		return dealList != null ? dealList.size() : 0;
 	}
 
 	@Override
@@ -82,8 +82,8 @@ public class DealListAdapter extends BaseAdapter {
 
 		// Types 1 to 7 each pick a label and a sign for the amount; any other type keeps the
 		// unsigned amount and leaves the label from the recycled row.
-		int type=userList.get(position).getTxnType();
-		String amt = userList.get(position).getTxnAmt();
+		int type=dealList.get(position).getTxnType();
+		String amt = dealList.get(position).getTxnAmt();
 		if(type==1){
 			holder.deal_type.setText("充值");
 			amt="+"+amt;
@@ -107,7 +107,7 @@ public class DealListAdapter extends BaseAdapter {
 			amt="-"+amt;
 		}
 
-		String rel = userList.get(position).getRelation();
+		String rel = dealList.get(position).getRelation();
 		// Relation "0000" is shown as a fixed name instead of the raw value; a null relation
 		// throws here.
 		if(rel.equals("0000")){
@@ -120,7 +120,7 @@ public class DealListAdapter extends BaseAdapter {
 
 		// getCreateTime is taken as epoch milliseconds and formatted in the device's default time
 		// zone.
-		Date date=new Date(userList.get(position).getCreateTime());
+		Date date=new Date(dealList.get(position).getCreateTime());
 		SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateStr=df.format(date);
 		holder.deal_date.setText(dateStr);

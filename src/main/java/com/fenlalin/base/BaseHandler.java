@@ -21,8 +21,8 @@ public class BaseHandler extends Handler {
 	 * This constructor leaves ui null, so any message handled this way throws inside the try and
 	 * then again in the catch.
 	 */
-	public BaseHandler(Looper L) {
-		super(L);
+	public BaseHandler(Looper looper) {
+		super(looper);
 	}
 
 	@Override

@@ -36,20 +36,20 @@ public class User extends BaseModel implements Serializable{
 	public String getUserId() {
 		return userId;
 	}
-	public void setUserId(String id) {
-		this.userId = id;
+	public void setUserId(String userId) {
+		this.userId = userId;
 	}
 	public String getUserPhone() {
 		return userPhone;
 	}
-	public void setUserPhone(String email) {
-		this.userPhone = email;
+	public void setUserPhone(String userPhone) {
+		this.userPhone = userPhone;
 	}
 	public String getUserName() {
 		return userName;
 	}
-	public void setUserName(String nickname) {
-		this.userName = nickname;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 	public String getAccount() {
 		return account;

@@ -66,20 +66,20 @@ public class OrderListFragment extends BaseFragment {
 		// attached.
 		if (settings.getBoolean("isLogin", false)) {
 			if (tabId.equals("1")) {
-				HashMap<String, Object> login = new HashMap<String, Object>();
+				HashMap<String, Object> params = new HashMap<String, Object>();
 				// The user id is sent JSON-encoded, so an id like 42 goes out as the quoted string
 				// "42".
-				login.put("userId", JSON.toJSONString(settings.getString("userId", "")));
+				params.put("userId", JSON.toJSONString(settings.getString("userId", "")));
 				try {
-					doTaskAsync(Constants.task.queryDriverUnfinishedPublishMessage, Constants.api.queryDriverUnfinishedPublishMessage, login);
+					doTaskAsync(Constants.task.queryDriverUnfinishedPublishMessage, Constants.api.queryDriverUnfinishedPublishMessage, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				HashMap<String, Object> login = new HashMap<String, Object>();
-				login.put("userId", JSON.toJSONString(settings.getString("userId", "")));
+				HashMap<String, Object> params = new HashMap<String, Object>();
+				params.put("userId", JSON.toJSONString(settings.getString("userId", "")));
 				try {
-					doTaskAsync(Constants.task.queryDriverCompletePublishMessage, Constants.api.queryDriverCompletePublishMessage, login);
+					doTaskAsync(Constants.task.queryDriverCompletePublishMessage, Constants.api.queryDriverCompletePublishMessage, params);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -54,8 +54,8 @@ public class UserSettingFragment extends BaseFragment {
 	private String rangeStr;
 	private LinearLayout distance_layout;
 	private LinearLayout mainLayout;
-	private static final String[] MSG_2 = { "分享给好友", "软件更新", "发送建议", "帮助" };
-	private static final int[] IMG_2 = { R.drawable.setting_share, R.drawable.setting_update, R.drawable.setting_mail, R.drawable.setting_help };
+	private static final String[] MENU_TEXTS = { "分享给好友", "软件更新", "发送建议", "帮助" };
+	private static final int[] MENU_ICONS = { R.drawable.setting_share, R.drawable.setting_update, R.drawable.setting_mail, R.drawable.setting_help };
 	/**
 	 * Static, so it is shared across instances; showTable resets it to 0 before building rows.
 	 */
@@ -78,14 +78,14 @@ public class UserSettingFragment extends BaseFragment {
 
 	private void showTable() {
 		mainLayout = (LinearLayout) homeView.findViewById(R.id.ll_main);
-		final View line2 = new View(getActivity());
-		line2.setBackgroundColor(getResources().getColor(R.color.divider_line_color));
-		line2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
+		final View topLine = new View(getActivity());
+		topLine.setBackgroundColor(getResources().getColor(R.color.divider_line_color));
+		topLine.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		// Must be reset before getTable, because row click actions are chosen by this running
 		// position.
 		curPosition = 0;
-		mainLayout.addView(line2);
-		mainLayout.addView(getTable(MSG_2, IMG_2));
+		mainLayout.addView(topLine);
+		mainLayout.addView(getTable(MENU_TEXTS, MENU_ICONS));
 	}
 
 	private PopupWindow popupwindow;
@@ -205,12 +205,12 @@ public class UserSettingFragment extends BaseFragment {
 	@SuppressLint("NewApi")
 	public View getView(String msg, int current_Id, int totle_Num, int img, final int current_position) {
 		final LinearLayout linearLayout = new LinearLayout(getActivity());
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		layoutParams1.height = 1;
+		LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lineParams.height = 1;
 
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		final View line = new View(getActivity());
-		line.setLayoutParams(layoutParams1);
+		line.setLayoutParams(lineParams);
 		line.setBackgroundColor(getResources().getColor(R.color.divider_gray));
 		final View view = LayoutInflater.from(getActivity()).inflate(R.layout.user_setting_item, null);
 		view.setBackgroundDrawable(new BitmapDrawable());

@@ -3,10 +3,10 @@ package com.fenlalin.utils;
 import android.os.FileObserver;
 
 public class SDCardListener extends FileObserver{
-	private OnFileModifiedListener mContext;
-	public SDCardListener(String path,OnFileModifiedListener context) {
+	private OnFileModifiedListener mListener;
+	public SDCardListener(String path,OnFileModifiedListener listener) {
 		super(path,FileObserver.MODIFY);
-		mContext = context;
+		mListener = listener;
 	}
 	
 
@@ -15,7 +15,7 @@ public class SDCardListener extends FileObserver{
 		switch (event) {
 		case FileObserver.MODIFY:
 		case FileObserver.CREATE:
-			mContext.fileModified();
+			mListener.fileModified();
 			break;
 		default:
 			break;
