@@ -75,7 +75,7 @@ public class ModifyInfoActivity extends BaseActivity{
 				@Override
 				public void onClick(View v) {
 					// 修改用户名
-					com.alibaba.fastjson.JSONObject user=new com.alibaba.fastjson.JSONObject();
+					JSONObject user=new JSONObject();
 					user.put("userId", settings.getString("userId",""));
 					// The name sent is kept and written to the preferences when 1014 succeeds.
 					user.put("userName", sentName = et_modify.getText().toString());

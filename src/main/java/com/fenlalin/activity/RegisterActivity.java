@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher{
 		});
 		
 		btn_service = (Button) findViewById(R.id.software);
-		btn_service.setOnClickListener(new android.view.View.OnClickListener() {
+		btn_service.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {

@@ -296,7 +296,7 @@ public class VehicleInfoActivity extends BaseActivity{
 			adapter=new UnitListAdapter(this,this.getResources().getStringArray(R.array.letters));
 		}
 		unit.setAdapter(adapter);
-		unit.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		unit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position,long itemId) {
 				if(id==1){
 					tv_truckType.setText(Constants.truckType[position]);
@@ -463,7 +463,7 @@ public class VehicleInfoActivity extends BaseActivity{
                     uploadFileName=getResources().getString(R.string.takepicturetruck);
                     FileUtils.saveBitmap(resultBitmap,settings.getString("userId", ""),uploadFileName);
                     truck_photo.setImageBitmap(resultBitmap);
-                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						cursor.close();
 					}
                 }
@@ -495,7 +495,7 @@ public class VehicleInfoActivity extends BaseActivity{
                     uploadFileName=getResources().getString(R.string.takepicturelicense);
                     FileUtils.saveBitmap(resultBitmap,settings.getString("userId", ""),uploadFileName);
                     license_photo.setImageBitmap(resultBitmap);
-                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						cursor.close();
 					}
                 }
@@ -527,7 +527,7 @@ public class VehicleInfoActivity extends BaseActivity{
                     uploadFileName=getResources().getString(R.string.takedrivelicense);
                     FileUtils.saveBitmap(resultBitmap,settings.getString("userId", ""),uploadFileName);
                     driver_license.setImageBitmap(resultBitmap);
-                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						cursor.close();
 					}
                 }

@@ -98,8 +98,7 @@ public class ViewDetailsActivity extends BaseActivity {
 
 		// 获取抢单费用
 		TextView detail_fee = (TextView) findViewById(R.id.detail_fee);
-		detail_fee.setText(new StringBuilder().append(
-				orderMessage.getMessageFee()).append("元").toString());
+		detail_fee.setText(orderMessage.getMessageFee() + "元");
 
 		// 发单时间
 		TextView detail_time = (TextView) findViewById(R.id.detail_time);
@@ -131,9 +130,8 @@ public class ViewDetailsActivity extends BaseActivity {
 		// shorter than 11 characters, or a failed decode that leaves userPhone empty, leaves the
 		// view at its layout default.
 		if (userPhone.length() >= 11) {
-			phoneNumber.setText(new StringBuilder().append(
-					userPhone.substring(0, 3)).append("****").append(
-					userPhone.substring(7, 11)).toString());
+			phoneNumber.setText(userPhone.substring(0, 3) + "****"
+					+ userPhone.substring(7, 11));
 		}
 
 		// ***************************************************************

@@ -94,8 +94,7 @@ public class ViewOrderActivity extends BaseActivity {
 
 		// 获取抢单费用
 		TextView detail_fee = (TextView) findViewById(R.id.detail_fee);
-		detail_fee.setText(new StringBuilder().append(
-				orderMessage.getMessageFee()).append("元").toString());
+		detail_fee.setText(orderMessage.getMessageFee() + "元");
 
 		// 发单时间
 		TextView detail_time = (TextView) findViewById(R.id.detail_time);

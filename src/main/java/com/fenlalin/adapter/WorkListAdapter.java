@@ -17,7 +17,6 @@ import com.fenlalin.activity.ViewDetailsActivity;
 import com.fenlalin.bean.PublishMessage;
 import com.fenlalin.utils.AppUtil;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
@@ -118,8 +117,8 @@ public class WorkListAdapter extends BaseAdapter {
 						intent = new Intent(context,ViewDetailsActivity.class);
 						intent.putExtra("key", keys.get(position));
 						// The message is passed as Serializable, so PublishMessage must implement
-						// that interface or the cast fails.
-						intent.putExtra("message", (Serializable) worklist.get(position));							
+						// that interface.
+						intent.putExtra("message", worklist.get(position));							
 						
 						context.startActivity(intent);
 					}

@@ -49,13 +49,11 @@ public class BaseHandler extends Handler {
 				break;
 			case 1: // 网络故障
 				ui.hideLoadBar();
-				int taskId1 = msg.getData().getInt("task");
-				ui.onNetworkError(taskId1);
+				ui.onNetworkError(msg.getData().getInt("task"));
 				break;
 			case 4: // task failed
 				ui.hideLoadBar();
-				String result3 = msg.getData().getString("data");
-				ui.toast(result3);
+				ui.toast(msg.getData().getString("data"));
 				break;
 			}
 		} catch (Exception e) {

@@ -159,7 +159,7 @@ public abstract class BasePayActivity extends BaseActivity implements Handler.Ca
 						if (!inetAddress.isLoopbackAddress()
 								&& !inetAddress.isLinkLocalAddress()
 								&& inetAddress instanceof Inet4Address) {
-							return inetAddress.getHostAddress().toString();
+							return inetAddress.getHostAddress();
 						}
 					}
 				}

@@ -94,9 +94,9 @@ public class HistoryDB extends SQLiteOpenHelper {
 		values.put("publishTime", df.format(message.getPublishTime()));
 		values.put("status", message.getStatus());
 
-		Long i = db.insert(MY_HISTORY, null, values);
+		long i = db.insert(MY_HISTORY, null, values);
 		db.close();
-		return i <= 0 ? false : true;
+		return i > 0;
 	}
 
 	/**

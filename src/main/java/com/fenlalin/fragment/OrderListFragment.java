@@ -23,7 +23,6 @@ import com.fenlalin.data.Constants;
 import com.fenlalin.utils.AppUtil;
 import com.fenlalin.view.CustomDialog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -100,7 +99,7 @@ public class OrderListFragment extends BaseFragment {
 				Bundle bun = new Bundle();
 				// The item is passed by serialization, so the opened screen edits a copy, not this
 				// list.
-				bun.putSerializable("order", (Serializable) workMessages.get(position));
+				bun.putSerializable("order", workMessages.get(position));
 				bun.putString("from", tabId);
 				overlay(ViewOrderActivity.class, bun);
 			}

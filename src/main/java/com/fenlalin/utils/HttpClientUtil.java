@@ -157,7 +157,7 @@ public class HttpClientUtil {
 			HttpPost request = headerFilter(new HttpPost(apiUrl));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for (Map.Entry<String, Object> entry : urlParams.entrySet()) {
-				params.add(new BasicNameValuePair(entry.getKey().toString(),
+				params.add(new BasicNameValuePair(entry.getKey(),
 						entry.getValue().toString()));
 			}
 
