@@ -1,7 +1,7 @@
 // Stand-in for the app's backend, the freight station server at Constants.SERVER_URL (".../station/"),
 // which can't be had. A small working replacement: the JDK's com.sun.net.httpserver on 127.0.0.1,
 // state in memory, every reply computed from what earlier calls stored. It serves only the calls the
-// app makes (see ../shared/STATION.md), and gives the shippers, who have no screen in the app, a Java
+// app makes, and gives the shippers, who have no screen in the app, a Java
 // call (publishOffer) that stores a cargo offer and pushes it to the drivers' push channels.
 // The app's photo upload puts raw JSON into the URL query, which the JDK server refuses, so a small
 // front socket percent-encodes such characters in the request line and passes everything on.
