@@ -221,9 +221,9 @@ public class RegisterTruckActivity extends BaseActivity {
         photo_popup.setOutsideTouchable(true);
         photo_popup.setContentView(view);
         RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-        Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-        Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-        Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+        Button btn_camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+        Button btn_album = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+        Button btn_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
         parent.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -232,7 +232,7 @@ public class RegisterTruckActivity extends BaseActivity {
                 ll_popup.clearAnimation();
             }
         });
-        bt1.setOnClickListener(new OnClickListener() {
+        btn_camera.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (1 == requestCode) {
@@ -246,7 +246,7 @@ public class RegisterTruckActivity extends BaseActivity {
                 ll_popup.clearAnimation();
             }
         });
-        bt2.setOnClickListener(new OnClickListener() {
+        btn_album.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (1 == requestCode) {
@@ -260,7 +260,7 @@ public class RegisterTruckActivity extends BaseActivity {
                 ll_popup.clearAnimation();
             }
         });
-        bt3.setOnClickListener(new OnClickListener() {
+        btn_cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 photo_popup.dismiss();

@@ -214,11 +214,11 @@ public class VehicleInfoActivity extends BaseActivity{
 		photo_popup.setOutsideTouchable(true);
 		photo_popup.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button btn_camera = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		Button bt2 = (Button) view
+		Button btn_album = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		Button bt3 = (Button) view
+		Button btn_cancel = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		parent.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -226,7 +226,7 @@ public class VehicleInfoActivity extends BaseActivity{
 				ll_popup.clearAnimation();
 			}
 		});
-		bt1.setOnClickListener(new OnClickListener() {
+		btn_camera.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(1==requestCode){
 					startCamearPicCut(PHOTO_REQUEST_TAKEPHOTO);
@@ -239,7 +239,7 @@ public class VehicleInfoActivity extends BaseActivity{
 				ll_popup.clearAnimation();
 			}
 		});
-		bt2.setOnClickListener(new OnClickListener() {
+		btn_album.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if(1==requestCode){
 					startImageCaptrue(PHOTO_REQUEST_GALLERY);
@@ -252,7 +252,7 @@ public class VehicleInfoActivity extends BaseActivity{
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new OnClickListener() {
+		btn_cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				photo_popup.dismiss();
 				ll_popup.clearAnimation();
